@@ -50,8 +50,8 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
     public static int lastNtBook;
     private Context context;
     private AppCompatActivity activity;
-    private final AnalyticsTracker analytics = AnalyticsTracker.tellesAlliance;
-    private final AppUtils appHelper = AppUtils.tellesAlliance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils appHelper = AppUtils.INSTANCE;
     // SharedPreferences object
     private SharedPreferences prefs;
     // SharedPreferences editor
@@ -221,7 +221,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 // was purchased and the application counter is above 1. In every other case the
                 // app is marked not running and finishAffinity closes all its activities in the
                 // task.
-                if (exitInterval > 0 && appHelper.isConnected(context) && !purchased && ((ConfessantLaissemoi) getApplication()).getCounter() > 1) {
+                if (exitInterval > 0 && appHelper.isOnline(context) && !purchased && ((BibleApplication) getApplication()).getCounter() > 1) {
                     appHelper.showExitAd(exitInterval, context);
                 } else {
                     appHelper.setRunning(getApplicationContext(), false);
@@ -234,7 +234,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             public void onClick(View v) {
                 dialog.dismiss();
                 if (analytics != null) {
-                    analytics.logEvent(context, "Exit menu", "Button", "More");
+                    analytics.trackEvent(context, "Exit menu", "Button", "More");
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.exit_url)));
@@ -284,7 +284,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
         // default shared preferences
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        prefs = appHelper.getPrefs(context);
+        prefs = appHelper.getPreferences(context);
 
         int fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
@@ -336,7 +336,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
         }
 
         if (analytics != null) { // log screen view
-            analytics.logScreen(this, "Home");
+            analytics.trackScreen(this, "Home");
         }
 
 
@@ -366,7 +366,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
 
             // The promo shows only on these counted launches, from the 3rd to the 38th, and only
             // while online. From the 39th launch on it never shows here.
-            if ((runCount == 3 || runCount == 5 || runCount == 7 || runCount == 9 || runCount == 12 || runCount == 15 || runCount == 18 || runCount == 22 || runCount == 27 || runCount == 33 || runCount == 38) && appHelper.isConnected(context) && source != null) {
+            if ((runCount == 3 || runCount == 5 || runCount == 7 || runCount == 9 || runCount == 12 || runCount == 15 || runCount == 18 || runCount == 22 || runCount == 27 || runCount == 33 || runCount == 38) && appHelper.isOnline(context) && source != null) {
                 if (analytics != null) {
                     appHelper.showPromo(analytics, context, this);
                 }
@@ -510,7 +510,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             @Override
             public void onClick(View v) {
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home title", "Click", "Play");
+                    analytics.trackEvent(context, "Home title", "Click", "Play");
                     appHelper.showPromo(analytics, context, DintelligencSanctifierai.this);
                 }
 
@@ -598,7 +598,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             // NightMode
             case R.id.menu_night:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Night");
+                    analytics.trackEvent(context, "Home menu", "Click", "Night");
                 }
 
                 // This reduces to a simple swap. Any mode other than MODE_NIGHT_NO switches to
@@ -623,16 +623,16 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             // Fav verses
             case R.id.menu_fav:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Favorites");
+                    analytics.trackEvent(context, "Home menu", "Click", "Favorites");
                 }
                 // Start the favorites activity
-                intent = new Intent(this, PointFoule.class);
+                intent = new Intent(this, FavoritesActivity.class);
                 startActivity(intent);
                 return true;
             // Notes
             case R.id.menu_notes:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Notes");
+                    analytics.trackEvent(context, "Home menu", "Click", "Notes");
                 }
                 // Start the notes activity
                 intent = new Intent(this, SedeciasAtteignait.class);
@@ -640,7 +640,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 return true;
             case R.id.menu_high:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Marked");
+                    analytics.trackEvent(context, "Home menu", "Click", "Marked");
                 }
                 // Start the marked verses activity
                 intent = new Intent(this, VieillardsMetablirai.class);
@@ -649,7 +649,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             // More apps page
             case R.id.menu_more:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "More apps");
+                    analytics.trackEvent(context, "Home menu", "Click", "More apps");
                 }
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getResources().getString(R.string.exit_url)));
@@ -658,29 +658,29 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             // Settings
             case R.id.menu_settings:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Settings");
+                    analytics.trackEvent(context, "Home menu", "Click", "Settings");
                 }
                 // Starts the settings activity
-                intent = new Intent(this, TrouveraJerusalem.class);
+                intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_video:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Video");
+                    analytics.trackEvent(context, "Home menu", "Click", "Video");
                 }
 
                 appHelper.openLink(context, "vid");
                 return true;
             case R.id.menu_store:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Store");
+                    analytics.trackEvent(context, "Home menu", "Click", "Store");
                 }
 
                 appHelper.openLink(context, "str");
                 return true;
             case R.id.menu_rateus:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Rate Us");
+                    analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
                 }
 
                 appHelper.rateApp(context);
@@ -688,7 +688,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             case R.id.menu_ads:
 
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Remove ads");
+                    analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
                 }
 
                 String productId = getResources().getString(R.string.product_id);
@@ -698,7 +698,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 // Otherwise the item does nothing.
                 if (!productId.equals("") && !merchantId.equals("")) {
                     // Purchase app upgrade
-                    intent = new Intent(this, PeupleManiere.class);
+                    intent = new Intent(this, RemoveAdsActivity.class);
 
                     startActivity(intent);
                 }
@@ -707,7 +707,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             // E-mail
             case R.id.menu_feedback:
                 if (analytics != null) {
-                    analytics.logEvent(context, "Home menu", "Click", "Feedback");
+                    analytics.trackEvent(context, "Home menu", "Click", "Feedback");
                 }
 
                 // Send feedback e-mail
@@ -725,7 +725,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             case R.id.menu_share:
                 if (analytics != null) {
 
-                    analytics.logEvent(context, "Home menu", "Click", "Share app");
+                    analytics.trackEvent(context, "Home menu", "Click", "Share app");
                 }
 
                 intent = new Intent();
@@ -763,13 +763,13 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             Intent intent = null;
             switch (extraData) {
                 case "Favorites":
-                    intent = new Intent(context, PointFoule.class);
+                    intent = new Intent(context, FavoritesActivity.class);
                     break;
                 case "Notes":
                     intent = new Intent(context, SedeciasAtteignait.class);
                     break;
                 case "Daily":
-                    intent = new Intent(context, JonathanCette.class);
+                    intent = new Intent(context, VerseShareActivity.class);
 
                     // The list must hold, in this order: chapter count, verse text, book id, book
                     // name, verse number, chapter number, a reference id and a background. Each
@@ -796,10 +796,10 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                     }
                     break;
                 case "Random":
-                    intent = new Intent(context, JonathanCette.class);
+                    intent = new Intent(context, VerseShareActivity.class);
                     break;
                 case "Settings":
-                    intent = new Intent(context, TrouveraJerusalem.class);
+                    intent = new Intent(context, SettingsActivity.class);
                     break;
             }
 

@@ -85,7 +85,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         // rewritten ver_book to the book name and ver_chap to "chapter:".
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // Counts the header view, so the first verse is position 1. This matches the ListView
-        // lookup in onColorSelected.
+        // lookup in pmariaEnfants.
         int position = info.position;
 
         RelativeLayout relativeLayout = (RelativeLayout) info.targetView;
@@ -143,7 +143,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
             case R.id.note:
                 // verseId comes from the numeric _id column; a non-numeric value would throw
                 // NumberFormatException.
-                noteHelper.showNoteDialog(Integer.parseInt(verseId));
+                noteHelper.show(Integer.parseInt(verseId));
                 return true;
 
             case R.id.copy:
@@ -189,7 +189,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         this.context = this;
         this.activity = this;
 
-        appUtils.styleWindow(this, getWindow());
+        appUtils.setupWindow(this, getWindow());
 
         androidx.appcompat.app.a actionBar = O();
         if (actionBar != null) {
@@ -202,12 +202,12 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
             actionBar.u(true);
         }
 
-        if (tracker != null) tracker.logScreen(this, "Favorites");
+        if (tracker != null) tracker.trackScreen(this, "Favorites");
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        fontFamily = appUtils.getFontFamily(context);
+        fontFamily = appUtils.getFont(context);
         // 0 is the default and means keep the layout's text sizes; see getView.
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -283,8 +283,8 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 String bookName = database.getBookName(bookNumber);
                 String chapterTitle = chapterView.getText().toString();
 
-                String conformTitle = appUtils.conformText(bookName,fontFamily);
-                String conformText = appUtils.conformText(verseText.getText().toString(),fontFamily);
+                String conformTitle = appUtils.applyFont(bookName,fontFamily);
+                String conformText = appUtils.applyFont(verseText.getText().toString(),fontFamily);
                 String mark = String.valueOf(markView.getText());
 
                 // Copies the book number into book_id before ver_book is overwritten. The click
@@ -297,7 +297,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 chapterView.setText(chapterTitle +":");
 
                 // 0 means no mark and 1 maps to markColor. Any other value is a colour int stored
-                // by onColorSelected and is used as the background directly.
+                // by pmariaEnfants and is used as the background directly.
                 int markColorValue = Integer.parseInt(mark);
                 int markColorFinal = markColorValue;
 
@@ -333,12 +333,12 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
                         String book = verBookView.getText().toString();
                         // ver_chap reads like "3:", so the number is extracted before parsing.
-                        int chapter = Integer.parseInt(appUtils.extractNumber(verChapView.getText().toString()));
+                        int chapter = Integer.parseInt(appUtils.extractDigits(verChapView.getText().toString()));
                         // Uses the hidden book_id copy, because ver_book now holds the display
                         // name.
                         int book_id = Integer.parseInt(verBookId.getText().toString());
                         int verse = Integer.parseInt(verNumView.getText().toString());
-                        int totalVerse = database.getTotalVerses(book_id);
+                        int totalVerse = database.getChapterCount(book_id);
 
                         appUtils.openChapter(context, book, chapter, book_id, verse, totalVerse, 0);
 
@@ -452,7 +452,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         super.onStop();
     }
 
-    public void onColorSelected(View view) {
+    public void pmariaEnfants(View view) {
         // Reads the verse id and list position saved by showColorSheet. The defaults "1" and 0
         // apply only if nothing was saved.
         String verIdColor = prefs.getString("ver_id_color", "1");
@@ -592,7 +592,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
     public void showColorSheet(String verID, int verPosition) {
 
-        // The id and position are kept in preferences because onColorSelected receives only the
+        // The id and position are kept in preferences because pmariaEnfants receives only the
         // clicked colour view.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ver_id_color", verID);
@@ -600,7 +600,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         editor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.pardessus_soient, null);
-        // Kept in a field so onColorSelected can dismiss it after a colour is chosen.
+        // Kept in a field so pmariaEnfants can dismiss it after a colour is chosen.
         colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();

@@ -85,7 +85,7 @@ public class FontSizeDialog {
             public void onClick(View v) {
                 editor.apply();
                 pop.dismiss();
-                Intent intent = new Intent(context, ChapterActivity.class);
+                Intent intent = new Intent(context, VersesActivity.class);
                 // Clear-top reuses an existing ChapterActivity so it reloads with the new size.
                 // The extras reopen the same version, book and chapter.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -51,8 +51,8 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
     private BottomSheetDialog dialog;
 
     private String fonte;
-    private final AppUtils appUtils = AppUtils.tellesAlliance;
-    private final AnalyticsTracker tracker = AnalyticsTracker.tellesAlliance;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
     private c_2 lifecycleOwner;
 
@@ -364,7 +364,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 if (mark.equals("0")) {
                     showColorPicker(id, linha);
                 } else {
-                    db.setMark(id, 0);
+                    db.updateMark(id, 0);
                     appUtils.animateBackground(context, rl, cores, marca, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
@@ -481,7 +481,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
         switch (view.getId()) {
 
             case R.id.gray:
-                if (db.setMark(id, gray)) {
+                if (db.updateMark(id, gray)) {
                     appUtils.animateBackground(this.context, v, marca, gray, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -490,7 +490,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.blue:
-                if (db.setMark(id, blue)) {
+                if (db.updateMark(id, blue)) {
                     appUtils.animateBackground(this.context, v, marca, blue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -499,7 +499,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.skyblue:
-                if (db.setMark(id, skyblue)) {
+                if (db.updateMark(id, skyblue)) {
                     appUtils.animateBackground(this.context, v, marca, skyblue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -508,7 +508,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.green:
-                if (db.setMark(id, green)) {
+                if (db.updateMark(id, green)) {
                     appUtils.animateBackground(this.context, v, marca, green, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -517,7 +517,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.marineblue:
-                if (db.setMark(id, marineblue)) {
+                if (db.updateMark(id, marineblue)) {
                     appUtils.animateBackground(this.context, v, marca, marineblue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -526,7 +526,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.pink:
-				if (db.setMark(id, pink)) {
+				if (db.updateMark(id, pink)) {
 					appUtils.animateBackground(this.context, v, marca, pink, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -535,7 +535,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
 				break;
 
             case R.id.yellow:
-                if (db.setMark(id, yellow)) {
+                if (db.updateMark(id, yellow)) {
                     appUtils.animateBackground(this.context, v, marca, yellow, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -544,7 +544,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.orange:
-                if (db.setMark(id, orange)) {
+                if (db.updateMark(id, orange)) {
                     appUtils.animateBackground(this.context, v, marca, orange, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -553,7 +553,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.violet:
-                if (db.setMark(id, violet)) {
+                if (db.updateMark(id, violet)) {
                     appUtils.animateBackground(this.context, v, marca, violet, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -562,7 +562,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 break;
 
             case R.id.brown:
-                if (db.setMark(id, brown)) {
+                if (db.updateMark(id, brown)) {
                     appUtils.animateBackground(this.context, v, marca, brown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {

@@ -118,7 +118,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         switch (v.getId()){
             case R.id.bibleName:
             case R.id.imgVerse:
-                i = new Intent(VerseShareActivity.this, HomeActivity.class);
+                i = new Intent(VerseShareActivity.this, DintelligencSanctifierai.class);
                 startActivity(i);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
@@ -181,7 +181,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     @Override
     public void g(int requestCode, List<String> perms){
-        analytics.logEvent(context, "Permission", "Write external", "Denied");
+        analytics.trackEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(verseLayout, false, "all");
@@ -203,7 +203,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     @Override
     public void k(int requestCode, List<String> perms){
-        analytics.logEvent(context, "Permission", "Write external", "Granted");
+        analytics.trackEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareImage(verseLayout, false, "all");
@@ -234,7 +234,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // A null or empty referrer starts HomeActivity with NEW_TASK and CLEAR_TOP before
         // finishing. Otherwise, finishing alone returns to whatever lies below in the back stack.
         if (referrer == null || referrer.equals("")){
-            Intent i = new Intent(VerseShareActivity.this, HomeActivity.class);
+            Intent i = new Intent(VerseShareActivity.this, DintelligencSanctifierai.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -271,7 +271,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             actionBar.k();
 
         if (analytics != null){
-            analytics.logScreen(VerseShareActivity.this,"After");
+            analytics.trackScreen(VerseShareActivity.this,"After");
         }
 
         SharedPreferences sharedPrefs = utils.getPreferences(context);
@@ -333,7 +333,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             // List positions are 0 verse number, 1 book id, 2 chapter number, 3 book name and 4
             // verse text. An empty list leaves the text and name null and the numbers 0. A
             // non-numeric entry makes parseInt throw.
-            ArrayList<String> list = verseDb.getVerse();
+            ArrayList<String> list = verseDb.getRandomVerse();
             if (list.size() > 0){
                 verseText = list.get(4);
                 bookName = list.get(3);
@@ -443,7 +443,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 case "fb":
                     if (utils.isFacebookAvailable(context)) {
                         if (analytics != null) {
-                            analytics.logEvent(context, "After", "Share image", "Facebook");
+                            analytics.trackEvent(context, "After", "Share image", "Facebook");
                         }
                         // Packages are tried in this order and the first installed one wins. If
                         // none is installed, the intent keeps no package.
@@ -459,10 +459,10 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     }
                     break;
                 case "wp":
-                    if (utils.isWhatsappAvailable(context)) {
+                    if (utils.isWhatsAppInstalled(context)) {
                         try {
                             if (analytics != null) {
-                                analytics.logEvent(context, "After", "Share image", "Whatsapp");
+                                analytics.trackEvent(context, "After", "Share image", "Whatsapp");
                             }
                             intent.setPackage("com.whatsapp");
                         } catch (ActivityNotFoundException e) {
@@ -473,7 +473,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     if (utils.isInstagramAvailable(context)) {
                         try {
                             if (analytics != null) {
-                                analytics.logEvent(context, "After", "Share image", "Instagram");
+                                analytics.trackEvent(context, "After", "Share image", "Instagram");
                             }
                             intent.setPackage("com.instagram.android");
                         } catch (ActivityNotFoundException e) {
@@ -584,7 +584,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // each loader goes straight to the web banner. Six such failures take the count from 1 to
         // 7.
         if (adAttempts <= 6) {
-            if (AdConfig.admobEnabled && adContainer != null) {
+            if (AppState.admobEnabled && adContainer != null) {
                 if (utils.getAdmobNativeMode(context) == 1) {
                     AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native))
                             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -598,19 +598,19 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError error) {
                                     adContainer.removeView(admobNativeView);
-                                    analytics.logEvent(context, "Admob", "Native", "Error: " + error.toString());
+                                    analytics.trackEvent(context, "Admob", "Native", "Error: " + error.toString());
                                     incrementAdAttempts();
                                     loadAdmobBanner();
                                 }
 
                                 @Override
                                 public void onAdClicked() {
-                                    analytics.logEvent(context, "Admob", "Native", "Click");
+                                    analytics.trackEvent(context, "Admob", "Native", "Click");
                                 }
 
                                 @Override
                                 public void onAdClosed() {
-                                    analytics.logEvent(context, "Admob", "Native", "Closed");
+                                    analytics.trackEvent(context, "Admob", "Native", "Closed");
                                 }
                             }).withNativeAdOptions(new NativeAdOptions.Builder()
                                     .setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT)
@@ -619,8 +619,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
                     AdRequest.Builder builder = new AdRequest.Builder();
                     // Location is attached only when AdConfig holds one.
-                    if (AdConfig.location != null) {
-                        builder.setLocation(AdConfig.location);
+                    if (AppState.location != null) {
+                        builder.setLocation(AppState.location);
                     }
                     adLoader.loadAd(builder.build());
                 } else {
@@ -690,15 +690,15 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     private void loadAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AdConfig.admobEnabled && adContainer != null) {
+            if (AppState.admobEnabled && adContainer != null) {
                 admobBanner = new AdView(getApplicationContext());
                 admobBanner.setAdSize(buildAdSize());
                 admobBanner.setAdUnitId(context.getString(R.string.admob_banner));
                 adContainer.setGravity(Gravity.CENTER);
 
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (AdConfig.location != null) {
-                    builder.setLocation(AdConfig.location);
+                if (AppState.location != null) {
+                    builder.setLocation(AppState.location);
                 }
 
                 adContainer.addView(admobBanner);
@@ -713,19 +713,19 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(admobBanner);
-                        analytics.logEvent(context, "Admob", "Banner", "Error: " + error.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + error.toString());
                         incrementAdAttempts();
                         loadFacebookNative();
                     }
 
                     @Override
                     public void onAdClicked() {
-                        analytics.logEvent(context, "Admob", "Banner", "Click");
+                        analytics.trackEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.logEvent(context, "Admob", "Banner", "Closed");
+                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
@@ -769,7 +769,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     private void loadFacebookNative(){
         if (adAttempts <= 6) {
-            if (utils.isFacebookAvailable(VerseShareActivity.this) && AdConfig.facebookEnabled && adContainer != null) {
+            if (utils.isFacebookAvailable(VerseShareActivity.this) && AppState.facebookEnabled && adContainer != null) {
                 facebookNativeAd = new NativeAd(this, getString(R.string.fb_native));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -778,7 +778,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(facebookAdView);
                         incrementAdAttempts();
                         loadAdmobNative();
@@ -832,7 +832,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                                 facebookNativeAd.registerViewForInteraction(facebookAdView, facebookMediaView, facebookIconView, clickableViews);
                             }
                         } else {
-                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(facebookAdView);
                             loadAdmobNative();
                         }
@@ -841,7 +841,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.logEvent(context, "Facebook", "Native", "Click");
+                        analytics.trackEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override

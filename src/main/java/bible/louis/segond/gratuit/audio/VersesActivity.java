@@ -102,7 +102,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
     private final String[] columnNames = new String[]{"_id", "numero", "texto", "mark", "bis"};
     private final int[] viewIds = new int[]{R.id.ver_id, R.id.ver_numero, R.id.ver_texto,
             R.id.ver_mark, R.id.ver_bis};
-    private FontDialogHelper fontDialogHelper = new FontDialogHelper(this);
+    private FontSizeDialog fontDialogHelper = new FontSizeDialog(this);
     private Context context;
     private VerseDatabase verseStore;
     private Integer bookNumber;
@@ -426,7 +426,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     private void loadFacebookBanner() {
         if (adAttempts <= 6) {
-            if (!utils.canShowFacebookAds(this) || !AppState.facebookEnabled || adContainer == null) {
+            if (!utils.isFacebookAvailable(this) || !AppState.facebookEnabled || adContainer == null) {
                 incrementAdAttempts();
                 loadAdmobNative();
             } else {
@@ -876,7 +876,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 // The item is also hidden in onCreateContextMenu when the app is absent; this
                 // check repeats it at click time. ActivityNotFoundException is swallowed, so a
                 // failed share leaves the screen unchanged.
-                if (this.utils.isWhatsappInstalled(this.context)) {
+                if (this.utils.isWhatsAppInstalled(this.context)) {
                     try {
                         if (analytics != null) {
                             analytics.trackEvent(this.context, "Chapter", "Menu", "Whatsapp");
@@ -919,11 +919,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (analytics != null) {
                     analytics.trackEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
-                Intent intent = new Intent(context, ShareImageActivity.class);
+                Intent intent = new Intent(context, VerseShareActivity.class);
                 intent.putExtra("ChapQuant", chapterTotal);
                 intent.putExtra("v_text", text);
                 intent.putExtra("b_name", bookName);
-                intent.putExtra("v_number", number);
+                intent.putExtra("v_number", Integer.parseInt(number));
                 intent.putExtra("c_number", chapterNumber);
                 intent.putExtra("b_id", bookNumber);
                 intent.putExtra("imgBg", imageBackground);
@@ -968,7 +968,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         if (this.getResources().getString(R.string.notary).equals("0")) {
             note.setVisible(false);
         }
-        if (utils.isWhatsappInstalled(context)) {
+        if (utils.isWhatsAppInstalled(context)) {
             whats.setVisible(true);
         } else {
             whats.setVisible(false);
@@ -997,13 +997,13 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         loaderOwner = this;
         ActionBar verseBar = this.getSupportActionBar();
 
-        utils.styleWindow(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         topMenuLayout = this.findViewById(R.id.menuTop);
 
         adContainer = this.findViewById(R.id.adLayout);
         utils.prepareActivity(this);
-        imageBackground = utils.getImageBackground(context);
+        imageBackground = utils.getBackgroundId(context);
         if (verseBar != null) {
             verseBar.t(true);
             verseBar.v(true);
@@ -1371,7 +1371,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             home.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View aView) {
-                    Intent intent = new Intent(VersesActivity.this, HomeActivity.class);
+                    Intent intent = new Intent(VersesActivity.this, DintelligencSanctifierai.class);
                     VersesActivity.this.startActivity(intent);
                 }
             });
@@ -1634,7 +1634,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (analytics != null) {
                     analytics.trackEvent(this.context, "Chapter", "Top Menu", "Home");
                 }
-                intent = new Intent(this, HomeActivity.class);
+                intent = new Intent(this, DintelligencSanctifierai.class);
                 this.startActivity(intent);
                 return true;
             case R.id.favorites:
@@ -1648,14 +1648,14 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (analytics != null) {
                     analytics.trackEvent(this.context, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, NotesActivity.class);
+                intent = new Intent(this, SedeciasAtteignait.class);
                 this.startActivity(intent);
                 return true;
             case R.id.highlighted:
                 if (analytics != null) {
                     analytics.trackEvent(this.context, "Chapter", "Top Menu", "Highlighted");
                 }
-                intent = new Intent(this, HighlightedActivity.class);
+                intent = new Intent(this, VieillardsMetablirai.class);
                 this.startActivity(intent);
                 return true;
             case R.id.text_size:
@@ -1874,11 +1874,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 if (analytics != null) {
                     analytics.trackEvent(this.context, "Chapter", "Menu", "Share as img");
                 }
-                Intent intent = new Intent(context, ShareImageActivity.class);
+                Intent intent = new Intent(context, VerseShareActivity.class);
                 intent.putExtra("ChapQuant", chapterTotal);
                 intent.putExtra("v_text", text);
                 intent.putExtra("b_name", bookName);
-                intent.putExtra("v_number", number);
+                intent.putExtra("v_number", Integer.parseInt(number));
                 intent.putExtra("c_number", chapterNumber);
                 intent.putExtra("b_id", bookNumber);
                 intent.putExtra("imgBg", imageBackground);

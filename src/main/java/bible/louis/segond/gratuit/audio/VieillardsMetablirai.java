@@ -84,12 +84,12 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 		// Logging happens only when a tracker instance exists.
 		if(analytics != null){
-			analytics.logScreen(this, "Highlighted");
+			analytics.trackScreen(this, "Highlighted");
 		}
 
 		toolbarTitleView.setText(getResources().getString(R.string.highlighted));
 		preferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
-		language = appUtils.getLanguage(context);
+		language = appUtils.getFont(context);
 		fontSize = preferences.getInt("fontSize", 0);
 		// 112 identifies the highlights loader. Every later loader call in this class passes the
 		// same id with this activity as callbacks.
@@ -161,10 +161,10 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				int book = Integer.parseInt(bookView.getText().toString());
 				String bookName = highlightDatabase.getBookName(book);
 				String chapter = chapterView.getText().toString();
-				String formattedBookName = appUtils.formatText(bookName, language);
+				String formattedBookName = appUtils.applyFont(bookName, language);
 				String ver_number = String.valueOf(markView.getText());
 				bookIdView.setText(bookView.getText().toString());
-				String formattedVerse = appUtils.formatText(verseTextView.getText().toString(), language);
+				String formattedVerse = appUtils.applyFont(verseTextView.getText().toString(), language);
 				verseTextView.setText(Html.fromHtml(formattedVerse));
 
 				// The mark column holds "0" for an unmarked verse, 1 for the default mark color,
@@ -217,7 +217,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 						int bottom = highlightDatabase.getChapterCount(book);
 						int verse = Integer.parseInt(btnOpts.getText().toString());
 						// The mark block is removed so the name is passed without the marker.
-						appUtils.openVerse(context, bookName.replace("\u2588", ""), chapter, book, verse, bottom, 0);
+						appUtils.openChapter(context, bookName.replace("\u2588", ""), chapter, book, verse, bottom, 0);
 					}
 				});
 
@@ -355,7 +355,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				if (verseMark.equals("0")) {
 					showColorPicker(id, position);
 				} else {
-					highlightDatabase.setMark(id, 0);
+					highlightDatabase.updateMark(id, 0);
 					appUtils.animateBackground(context, verView, bgColor, darkGrayColor, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
 				}
@@ -366,7 +366,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 			case R.id.note:
 				// The row id must be numeric or this parse throws.
-				noteDialog.showNoteDialog(Integer.parseInt(id));
+				noteDialog.show(Integer.parseInt(id));
 				return true;
 
 			case R.id.share:
@@ -442,7 +442,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 		// confirmation is shown. When it returns false, the row animates back toward dark gray.
 		switch (view.getId()) {
 			case R.id.yellow:
-				if (highlightDatabase.setMark(idBack, yellow)) {
+				if (highlightDatabase.updateMark(idBack, yellow)) {
 					appUtils.animateBackground(context, target, darkGrayColor, yellow, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -451,7 +451,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.green:
-				if (highlightDatabase.setMark(idBack, green)) {
+				if (highlightDatabase.updateMark(idBack, green)) {
 					appUtils.animateBackground(context, target, darkGrayColor, green, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -460,7 +460,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.blue:
-				if (highlightDatabase.setMark(idBack, blue)) {
+				if (highlightDatabase.updateMark(idBack, blue)) {
 					appUtils.animateBackground(context, target, darkGrayColor, blue, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -469,7 +469,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.orange:
-				if (highlightDatabase.setMark(idBack, orange)) {
+				if (highlightDatabase.updateMark(idBack, orange)) {
 					appUtils.animateBackground(context, target, darkGrayColor, orange, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -478,7 +478,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.pink:
-				if (highlightDatabase.setMark(idBack, pink)) {
+				if (highlightDatabase.updateMark(idBack, pink)) {
 					appUtils.animateBackground(context, target, darkGrayColor, pink, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -487,7 +487,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.skyblue:
-				if (highlightDatabase.setMark(idBack, skyBlue)) {
+				if (highlightDatabase.updateMark(idBack, skyBlue)) {
 					appUtils.animateBackground(context, target, darkGrayColor, skyBlue, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -496,7 +496,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.gray:
-				if (highlightDatabase.setMark(idBack, grey)) {
+				if (highlightDatabase.updateMark(idBack, grey)) {
 					appUtils.animateBackground(context, target, darkGrayColor, grey, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -505,7 +505,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.brown:
-				if (highlightDatabase.setMark(idBack, brown)) {
+				if (highlightDatabase.updateMark(idBack, brown)) {
 					appUtils.animateBackground(context, target, darkGrayColor, brown, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -514,7 +514,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.violet:
-				if (highlightDatabase.setMark(idBack, purple)) {
+				if (highlightDatabase.updateMark(idBack, purple)) {
 					appUtils.animateBackground(context, target, darkGrayColor, purple, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
@@ -523,7 +523,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				break;
 
 			case R.id.marineblue:
-				if (highlightDatabase.setMark(idBack, marineBlue)) {
+				if (highlightDatabase.updateMark(idBack, marineBlue)) {
 					appUtils.animateBackground(context, target, darkGrayColor, marineBlue, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
