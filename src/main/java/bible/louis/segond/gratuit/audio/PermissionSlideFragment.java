@@ -337,7 +337,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
     public void onLocationResult(LocationResult result) {
         // Null results are ignored, so the last known location is kept.
         if (result != null) {
-            BibleApplication.location = result.d();
+            AppState.location = result.d();
         }
     }
 

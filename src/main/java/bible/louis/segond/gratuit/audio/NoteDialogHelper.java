@@ -1,0 +1,95 @@
+package bible.louis.segond.gratuit.audio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.loader.app.LoaderManager;
+
+/**
+ * The note dialog of a verse: shows its note, saves or deletes it, then reloads the screen's list
+ * (loader 112) so the note shows at once under the verse or in the notes list.
+ */
+public class NoteDialogHelper {
+
+    private final Activity activity;
+
+    public NoteDialogHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show(final int verseId) {
+        final VerseDatabase database = new VerseDatabase(activity);
+        database.open();
+        String note = database.getNoteText(verseId);
+
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        View root = LayoutInflater.from(activity).inflate(R.layout.dialog_note, null);
+        final EditText noteText = root.findViewById(R.id.note_text);
+        Button save = root.findViewById(R.id.note_save);
+        Button cancel = root.findViewById(R.id.note_cancel);
+        Button delete = root.findViewById(R.id.note_delete);
+
+        if (note != null) {
+            noteText.setText(note);
+            noteText.setSelection(note.length());
+        } else {
+            // Nothing to delete yet
+            delete.setVisibility(View.GONE);
+        }
+
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = noteText.getText().toString().trim();
+                database.saveNote(verseId, text);
+                Toast.makeText(activity, text.isEmpty() ? R.string.note_deleted : R.string.note_saved, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                reload();
+            }
+        });
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty note clears the note and its date
+                database.saveNote(verseId, "");
+                Toast.makeText(activity, R.string.note_deleted, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                reload();
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                database.close();
+            }
+        });
+
+        dialog.setContentView(root);
+        dialog.show();
+    }
+
+    // Restarts the screen's list loader (id 112) with the activity as its callbacks
+    @SuppressWarnings("unchecked")
+    private void reload() {
+        if (activity instanceof c.n.a.a.a_2) {
+            c.n.a.a.b(activity).e(112, null, (c.n.a.a.a_2) activity);
+        } else if (activity instanceof LoaderManager.LoaderCallbacks) {
+            LoaderManager.getInstance(activity).e(112, null, (LoaderManager.LoaderCallbacks) activity);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AndroidX Loader's CursorLoader: the framework android.content.CursorLoader, typed as
+// an AndroidX Loader. Its shrunk twin is c.n.b.b_2.
+package androidx.loader.content;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class CursorLoader extends android.content.CursorLoader implements Loader<Cursor> {
+    public CursorLoader(Context context, Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
+    }
+}
