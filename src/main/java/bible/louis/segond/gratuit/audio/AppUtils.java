@@ -247,14 +247,17 @@ public class AppUtils {
         return "1".equals(format) ? name.toUpperCase(Locale.FRENCH) : name;
     }
 
-    // Font family of the lists: "sans-serif", "serif" or "monospace"
+    // Character form of the list texts: "0" typographic as stored, "1" plain characters
     public String getFont(Context ctx) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getString("pref_font", "sans-serif");
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString("pref_font", "0");
     }
 
-    // HTML for Html.fromHtml that draws the text in the font family
+    // Plain characters for fonts without the typographic ones (apostrophe, guillemets, fixed space)
     public String applyFont(String text, String font) {
-        return "<font face=\"" + font + "\">" + text + "</font>";
+        if (!"1".equals(font)) {
+            return text;
+        }
+        return text.replace('\u2019', '\'').replace('\u00AB', '"').replace('\u00BB', '"').replace('\u00A0', ' ');
     }
 
     public String getTranslationId(Context ctx) {

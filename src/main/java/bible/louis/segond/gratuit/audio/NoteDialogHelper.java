@@ -10,11 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.loader.app.LoaderManager;
-
 /**
- * The note dialog of a verse: shows its note, saves or deletes it, then reloads the screen's list
- * (loader 112) so the note shows at once under the verse or in the notes list.
+ * The note dialog of a verse: shows its note, saves or deletes it. VerseDatabase.saveNote tells the
+ * chapter and notes lists, so the note shows at once under the verse or in the notes list.
  */
 public class NoteDialogHelper {
 
@@ -53,7 +51,6 @@ public class NoteDialogHelper {
                 database.saveNote(verseId, text);
                 Toast.makeText(activity, text.isEmpty() ? R.string.note_deleted : R.string.note_saved, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
-                reload();
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +60,6 @@ public class NoteDialogHelper {
                 database.saveNote(verseId, "");
                 Toast.makeText(activity, R.string.note_deleted, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
-                reload();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -81,15 +77,5 @@ public class NoteDialogHelper {
 
         dialog.setContentView(root);
         dialog.show();
-    }
-
-    // Restarts the screen's list loader (id 112) with the activity as its callbacks
-    @SuppressWarnings("unchecked")
-    private void reload() {
-        if (activity instanceof c.n.a.a.a_2) {
-            c.n.a.a.b(activity).e(112, null, (c.n.a.a.a_2) activity);
-        } else if (activity instanceof LoaderManager.LoaderCallbacks) {
-            LoaderManager.getInstance(activity).e(112, null, (LoaderManager.LoaderCallbacks) activity);
-        }
     }
 }
