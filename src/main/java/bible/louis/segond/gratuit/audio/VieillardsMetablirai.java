@@ -217,7 +217,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 						int bottom = highlightDatabase.getChapterCount(book);
 						int verse = Integer.parseInt(btnOpts.getText().toString());
 						// The mark block is removed so the name is passed without the marker.
-						appUtils.openChapter(context, bookName.replace("\u2588", ""), chapter, book, verse, bottom, 0);
+						appUtils.openChapter(context, bookName.replace("\u2588 ", ""), chapter, book, verse, bottom, 0);
 					}
 				});
 
