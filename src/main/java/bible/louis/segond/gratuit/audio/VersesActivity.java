@@ -1488,15 +1488,15 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             });
         }
 
-        // Search filter rules: empty text returns the current cursor, a single character returns
-        // the whole chapter, and two or more characters run searchVerses within this book and
-        // chapter. For example, "a" lists every verse, while "am" searches.
+        // Search filter rules: empty text and a single character return the whole chapter, and
+        // two or more characters run searchVerses within this book and chapter. For example, "a"
+        // lists every verse, while "am" searches.
         verseAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence aCons) {
                 Cursor c = null;
                 if (aCons == null || aCons.length() == 0) {
-                    c = verseAdapter.getCursor();
+                    c = verseStore.getVerses(bookNumber, chapterNumber);
                 } else if (aCons.length() > 1) {
                     c = verseStore.searchVerses(bookNumber, chapterNumber, aCons.toString());
                 } else {
