@@ -107,7 +107,7 @@ public class AppUtils {
             component("com.htc.pitroad", "com.htc.pitroad.landingpage.activity.LandingPageActivity"));
 
     private final Random random = new Random();
-    // False once the user left through the exit path, until a screen is created again
+    // False once the user left through the exit path, until the next start (splash or chapter screen)
     private boolean running = true;
     private WeakReference<Activity> activeActivity;
     // Kept for the calls that take no context (getLocalizedBookName)

@@ -16,6 +16,8 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
+        // A start after the user left through the exit path: the app runs again
+        AppUtils.INSTANCE.setRunning(this, true);
         SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(this);
 
         String extraData = getIntent().getStringExtra("ExtraData");
