@@ -1,7 +1,5 @@
 package bible.louis.segond.gratuit.audio;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,15 +15,10 @@ import java.io.IOException;
  * content://bible.louis.segond.gratuit.audio.images/<file name>, to the app chosen in the share
  * sheet.
  */
-public class ImageProvider extends ContentProvider {
+public class ImageProvider extends ReadOnlyProvider {
 
     public static final String AUTHORITY = "bible.louis.segond.gratuit.audio.images";
     public static final String FOLDER = "images";
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     // The image file a uri names, only inside the images folder
     private File fileFor(Uri uri) throws FileNotFoundException {
@@ -68,20 +61,5 @@ public class ImageProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
         cursor.addRow(new Object[]{file.getName(), file.length()});
         return cursor;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("read-only");
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read-only");
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("read-only");
     }
 }

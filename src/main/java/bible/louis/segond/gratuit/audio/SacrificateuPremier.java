@@ -1,7 +1,5 @@
 package bible.louis.segond.gratuit.audio;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,7 +11,7 @@ import android.net.Uri;
  * R.string.last_nt_book, NEW_BOOKS_URI (.../books/new) the books after it.
  * Rows carry every column of their table, _id included; the lists bind the columns by name.
  */
-public class SacrificateuPremier extends ContentProvider {
+public class SacrificateuPremier extends ReadOnlyProvider {
 
     public static final String AUTHORITY = "bible.louis.segond.gratuit.audio.SacrificateuPremier";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/notes");
@@ -35,22 +33,6 @@ public class SacrificateuPremier extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "books", ALL_BOOKS);
         MATCHER.addURI(AUTHORITY, "books/old", OLD_BOOKS);
         MATCHER.addURI(AUTHORITY, "books/new", NEW_BOOKS);
-    }
-
-    private VerseDatabase database;
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    // Opened on the first query, from whichever loader thread asks first.
-    private synchronized VerseDatabase getDatabase() {
-        if (database == null) {
-            database = new VerseDatabase(getContext());
-            database.open();
-        }
-        return database;
     }
 
     @Override
@@ -82,37 +64,5 @@ public class SacrificateuPremier extends ContentProvider {
     // Number of the last Old Testament book (Malachie, 39).
     private int lastOldBook() {
         return Integer.parseInt(getContext().getString(R.string.last_nt_book));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case NOTES:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".notes";
-            case HIGHLIGHTS:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".highlights";
-            case ALL_BOOKS:
-            case OLD_BOOKS:
-            case NEW_BOOKS:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".books";
-            default:
-                return null;
-        }
-    }
-
-    // The app writes through VerseDatabase; this provider only reads.
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("Read-only provider");
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Read-only provider");
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Read-only provider");
     }
 }

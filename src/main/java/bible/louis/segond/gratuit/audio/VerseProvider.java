@@ -1,7 +1,5 @@
 package bible.louis.segond.gratuit.audio;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,7 +11,7 @@ import android.net.Uri;
  * FAVORITES_URI (.../favorites) gives the favourite verses.
  * Rows carry every versiculos column, _id included; the lists bind the columns by name.
  */
-public class VerseProvider extends ContentProvider {
+public class VerseProvider extends ReadOnlyProvider {
 
     public static final String AUTHORITY = "bible.louis.segond.gratuit.audio.VerseProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/verses");
@@ -26,22 +24,6 @@ public class VerseProvider extends ContentProvider {
     static {
         MATCHER.addURI(AUTHORITY, "verses", VERSES);
         MATCHER.addURI(AUTHORITY, "favorites", FAVORITES);
-    }
-
-    private VerseDatabase database;
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    // Opened on the first query, from whichever loader thread asks first.
-    private synchronized VerseDatabase getDatabase() {
-        if (database == null) {
-            database = new VerseDatabase(getContext());
-            database.open();
-        }
-        return database;
     }
 
     @Override
@@ -59,33 +41,5 @@ public class VerseProvider extends ContentProvider {
         }
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case VERSES:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".verses";
-            case FAVORITES:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".favorites";
-            default:
-                return null;
-        }
-    }
-
-    // The app writes through VerseDatabase; this provider only reads.
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("Read-only provider");
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Read-only provider");
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("Read-only provider");
     }
 }
