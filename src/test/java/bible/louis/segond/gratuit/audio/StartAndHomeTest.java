@@ -206,6 +206,9 @@ public class StartAndHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs.getInt("modType", 0));
         assertEquals(0xFF121212, controller.get().getColor(R.color.colorWhite));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        ((BibleApplication) app).onCreate(); // a new start keeps the chosen mode
+        assertEquals(0xFF121212, home().get().getColor(R.color.colorWhite));
     }
 
     @Test // back: exit dialog no / more / yes, the exit ad only under its rule
