@@ -1,6 +1,5 @@
 package bible.louis.segond.gratuit.audio;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -91,15 +90,7 @@ public class AbnerEstce extends BaseActivity {
         chaptersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int chapter = position + 1;
-                prefs.edit().putString("last" + bookName, String.valueOf(chapter)).apply();
-
-                Intent intent = new Intent(AbnerEstce.this, VersesActivity.class);
-                intent.putExtra("Book", book);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                startActivity(intent);
+                AppUtils.INSTANCE.markAndOpenChapter(AbnerEstce.this, bookName, position + 1, book, chapterCount);
             }
         });
     }

@@ -299,6 +299,12 @@ public class AppUtils {
         ctx.startActivity(intent);
     }
 
+    // A chapter picked from a book's list or the chapter dialog becomes the book's marked "last" one.
+    public void markAndOpenChapter(Context ctx, String bookName, int chapter, int bookId, int chapQuant) {
+        getPreferences(ctx).edit().putString("last" + bookName, String.valueOf(chapter)).apply();
+        openChapter(ctx, bookName, chapter, bookId, 0, chapQuant, 0);
+    }
+
     public void openUrl(Context ctx, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(ctx instanceof Activity)) {

@@ -43,7 +43,7 @@ public class ChapterDialogHelper {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                AppUtils.INSTANCE.openChapter(activity, bookName, position + 1, book, 0, chapterTotal, 0);
+                AppUtils.INSTANCE.markAndOpenChapter(activity, bookName, position + 1, book, chapterTotal);
             }
         });
 

@@ -809,7 +809,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public boolean onContextItemSelected(MenuItem aItem) {
         // The row's values are read back from the hidden TextViews the adapter bound, not from the
-        // cursor. With numbers hidden, ver_numero holds "0", and that is the number used below.
+        // cursor.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
         int position = info.position;
         RelativeLayout aView = (RelativeLayout) info.targetView;
@@ -1311,10 +1311,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
                     // If numbers hidden, hide the verse number
                     if (!showNumbers) {
-                        // INVISIBLE keeps the number's space, so verse text stays aligned. Writing
-                        // "0" also changes what the context menu and the colour sheet read as the
-                        // verse number.
-                        numberTextView.setText("0");
+                        // INVISIBLE keeps the number's space, so verse text stays aligned.
                         numberTextView.setVisibility(View.INVISIBLE);
                     }
 
@@ -2001,9 +1998,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     @Override
     public boolean q(String search) {
-        // searchActive is set before filtering, so speech stays blocked until the search view
-        // collapses.
-        searchActive = true;
+        // searchActive is set by the expand listener, so speech stays blocked until the search
+        // view collapses.
         verseAdapter.getFilter().filter(search);
         return true;
     }

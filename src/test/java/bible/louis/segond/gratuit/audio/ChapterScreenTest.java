@@ -167,6 +167,7 @@ public class ChapterScreenTest {
         assertEquals(50, grid.getCount());
         grid.performItemClick(null, 2, 0);
         assertEquals("1 3 50 Genèse", extras(started()));
+        assertEquals("3", prefs.getString("lastGenèse", ""));
 
         swipe(open(39, "Malachie", 4), 250, 20);
         var matthew = start(started());
@@ -278,7 +279,7 @@ public class ChapterScreenTest {
         assertEquals(tv(a, 1, R.id.ver_texto).getText().toString(), engine.getLastSpokenText());
     }
 
-    // Search: one letter lists all, two or more search, empty restores; listening blocked meanwhile
+    // Search: one letter lists all, two or more search, empty restores; listening blocked until it closes
     @Test
     @Config(shadows = Engine.class)
     public void search() throws Exception {
@@ -298,9 +299,16 @@ public class ChapterScreenTest {
         assertTrue(engine.getSpokenTextList().isEmpty());
         search.setQuery("", false);
         idleUntil(() -> list.getCount() == 32);
+        search.setQuery("lumière", false);
+        menu.findItem(R.id.search).collapseActionView();
+        search.onActionViewCollapsed(); // as the action bar does: the query is cleared after the collapse
+        idleUntil(() -> list.getCount() == 32);
+        click(a, R.id.sound);
+        assertFalse(engine.getSpokenTextList().isEmpty());
     }
 
-    // Toggles: comments, notes and numbers are stored and applied after the screen recreates
+    // Toggles: comments, notes and numbers are stored and applied after the screen recreates;
+    // a verse copied with numbers hidden keeps its number
     @Test
     public void toggles() throws Exception {
         VerseDatabase db = new VerseDatabase(app);
@@ -318,6 +326,8 @@ public class ChapterScreenTest {
         assertFalse(prefs.getBoolean("showComments", true) || prefs.getBoolean("showNotes", true) || prefs.getBoolean("showNumbers", true));
         assertEquals(View.GONE, tv(b, 1, R.id.ver_com).getVisibility() & tv(b, 1, R.id.ver_nota).getVisibility());
         assertEquals(View.INVISIBLE, tv(b, 1, R.id.ver_numero).getVisibility());
+        pick(b, 1, R.id.copy);
+        assertTrue(app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString().contains("Genèse 1:1\n"));
     }
 
     // Footer: the ad chain ends in the web banner at server_url; nothing when purchased or noBanner

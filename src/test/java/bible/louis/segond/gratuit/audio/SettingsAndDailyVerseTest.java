@@ -9,8 +9,11 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,7 +137,8 @@ public class SettingsAndDailyVerseTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // Settings (home menu): each kind of value is stored with the type the code reads; a new verTime re-sets the alarm.
+    // Settings (home menu): each kind of value is stored with the type the code reads; a new verTime re-sets the alarm;
+    // the permission switches are not changed by hand.
     @Test
     public void settingsStoreEachValueTypeAndResetTheAlarm() {
         PreferenceFragment fragment = settings(home(launcher()).get());
@@ -154,8 +159,8 @@ public class SettingsAndDailyVerseTest {
                 .performItemClick(null, 1, 1);
         idle();
         assertEquals("en", settings.getString("pref_audio_lang", null));
-        click(fragment, "pref_perm_autostart");
-        assertTrue(settings.getBoolean("pref_perm_autostart", false));
+        click(fragment, "pref_perm_autostart"); // shows what the intro recorded; a tap changes nothing
+        assertFalse(settings.getBoolean("pref_perm_autostart", false));
     }
 
     // Settings (chapter menu): a time that is not H:M is refused with a message; the stored time and alarm stay.
@@ -227,14 +232,23 @@ public class SettingsAndDailyVerseTest {
         assertNull(notifications.getNotification(3010));
     }
 
-    // ExtraData routes: each value the start stores opens its screen once, then is cleared.
+    // ExtraData routes: each launcher shortcut, and Daily, opens its screen once, then is cleared.
     @Test
-    public void extraDataRoutesOpenOnceThenClear() {
-        String[] values = {"Favorites", "Notes", "Daily", "Random", "Settings"};
+    public void extraDataRoutesOpenOnceThenClear() throws Exception {
+        ActivityInfo splash = app.getPackageManager().getActivityInfo(launcher().getComponent(), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(splash.metaData.getInt("android.app.shortcuts"));
+        List<Intent> starts = new ArrayList<>();
+        while (xml.next() != XmlPullParser.END_DOCUMENT) {
+            if (xml.getEventType() == XmlPullParser.START_TAG && xml.getName().equals("intent")) {
+                starts.add(Intent.parseIntent(app.getResources(), xml, xml));
+            }
+        }
+        starts.add(launcher().putExtra("ExtraData", "Daily"));
         Class<?>[] screens = {FavoritesActivity.class, SedeciasAtteignait.class, VerseShareActivity.class,
-                VerseShareActivity.class, SettingsActivity.class};
-        for (int i = 0; i < values.length; i++) {
-            ActivityController<DintelligencSanctifierai> home = home(launcher().putExtra("ExtraData", values[i]));
+                SettingsActivity.class, VerseShareActivity.class};
+        assertEquals(screens.length, starts.size());
+        for (int i = 0; i < screens.length; i++) {
+            ActivityController<DintelligencSanctifierai> home = home(starts.get(i));
             assertEquals(screens[i].getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
             assertEquals("", prefs.getString("ExtraData", null));
             home.pause().resume();
