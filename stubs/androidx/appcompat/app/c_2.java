@@ -30,11 +30,6 @@ public class c_2 extends Activity {
     }
 
     @Override
-    public boolean onNavigateUp() {
-        return onSupportNavigateUp();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             return onSupportNavigateUp();

@@ -1,4 +1,5 @@
-// Stand-in for AdMob's AdRequest: what an ad load asks with (here only the location).
+// Stand-in for AdMob's AdRequest: what an ad load asks with (here only the location). No ad is
+// served here, so the location is taken and not kept.
 package com.google.android.gms.ads;
 
 import android.location.Location;
@@ -6,22 +7,16 @@ import android.location.Location;
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Location location;
-
-    private AdRequest(Location location) {
-        this.location = location;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private Location location;
-
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(location);
+            return new AdRequest();
         }
     }
 }

@@ -506,27 +506,37 @@ public class AppUtils {
         if (analytics != null) {
             analytics.trackEvent(ctx, "Promo", "Show", "More apps");
         }
-        new AlertDialog.Builder(activity, R.style.popupRationaleStyle)
-                .setTitle(R.string.promo_title)
-                .setMessage(R.string.promo_body)
+        askYesNo(activity, analytics, "Promo", R.string.promo_title, R.string.promo_body, new Runnable() {
+            @Override
+            public void run() {
+                openUrl(activity, ctx.getString(R.string.exit_url));
+            }
+        }).show();
+    }
+
+    // A yes/no question; each answer is tracked under category, and yes runs onYes
+    private AlertDialog.Builder askYesNo(final Context ctx, final AnalyticsTracker analytics, final String category,
+                                         int title, int body, final Runnable onYes) {
+        return new AlertDialog.Builder(ctx, R.style.popupRationaleStyle)
+                .setTitle(title)
+                .setMessage(body)
                 .setPositiveButton(R.string.exit_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (analytics != null) {
-                            analytics.trackEvent(ctx, "Promo", "Click", "Yes");
+                            analytics.trackEvent(ctx, category, "Click", "Yes");
                         }
-                        openUrl(activity, ctx.getString(R.string.exit_url));
+                        onYes.run();
                     }
                 })
                 .setNegativeButton(R.string.exit_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (analytics != null) {
-                            analytics.trackEvent(ctx, "Promo", "Click", "No");
+                            analytics.trackEvent(ctx, category, "Click", "No");
                         }
                     }
-                })
-                .show();
+                });
     }
 
     public void trackLaunch(Context ctx, AnalyticsTracker analytics, String type) {
@@ -651,7 +661,7 @@ public class AppUtils {
     }
 
     /**
-     * Sets a repeating alarm ("day", or "week") at time "H:M" that broadcasts to the receiver
+     * Sets a daily repeating alarm at time "H:M" that broadcasts to the receiver
      * class receiverName of this package, and stores the time under prefKey in the default
      * preferences.
      */
@@ -678,10 +688,9 @@ public class AppUtils {
         PendingIntent pending = PendingIntent.getBroadcast(ctx, requestCode, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        long interval = "week".equals(repeat) ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pending);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
         }
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(prefKey, time).apply();
     }
@@ -739,33 +748,17 @@ public class AppUtils {
      * the answer, the question is not asked again for this shortcut version.
      */
     public void askToAddShortcut(final Context ctx, final AnalyticsTracker analytics) {
-        new AlertDialog.Builder(ctx, R.style.popupRationaleStyle)
-                .setTitle(R.string.shortcut_title)
-                .setMessage(R.string.shortcut_body)
-                .setPositiveButton(R.string.exit_yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (analytics != null) {
-                            analytics.trackEvent(ctx, "Shortcut", "Click", "Yes");
-                        }
-                        addShortcut(ctx);
-                    }
-                })
-                .setNegativeButton(R.string.exit_no, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (analytics != null) {
-                            analytics.trackEvent(ctx, "Shortcut", "Click", "No");
-                        }
-                    }
-                })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        getPreferences(ctx).edit().putInt("ShorcutInstalled", getShortcutVersion(ctx)).apply();
-                    }
-                })
-                .show();
+        askYesNo(ctx, analytics, "Shortcut", R.string.shortcut_title, R.string.shortcut_body, new Runnable() {
+            @Override
+            public void run() {
+                addShortcut(ctx);
+            }
+        }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                getPreferences(ctx).edit().putInt("ShorcutInstalled", getShortcutVersion(ctx)).apply();
+            }
+        }).show();
     }
 
     private void addShortcut(Context ctx) {

@@ -21,7 +21,6 @@ public class IntroActivity extends BaseActivity {
         setContentView(R.layout.activity_intro);
 
         Button next = findViewById(R.id.intro_next);
-        Button skip = findViewById(R.id.intro_skip);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,12 +30,6 @@ public class IntroActivity extends BaseActivity {
                 } else {
                     openHome();
                 }
-            }
-        });
-        skip.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openHome();
             }
         });
 
@@ -55,14 +48,5 @@ public class IntroActivity extends BaseActivity {
         intent.putExtra("Ref", "IntroActivity");
         startActivity(intent);
         finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (position > 0) {
-            showSlide(position - 1);
-        } else {
-            super.onBackPressed();
-        }
     }
 }

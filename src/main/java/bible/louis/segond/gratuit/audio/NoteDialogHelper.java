@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * The note dialog of a verse: shows its note, saves or deletes it. VerseDatabase.saveNote tells the
+ * The note dialog of a verse: shows its note, saves it (an empty note clears it). VerseDatabase.saveNote tells the
  * chapter and notes lists, so the note shows at once under the verse or in the notes list.
  */
 public class NoteDialogHelper {
@@ -34,14 +34,10 @@ public class NoteDialogHelper {
         final EditText noteText = root.findViewById(R.id.note_text);
         Button save = root.findViewById(R.id.note_save);
         Button cancel = root.findViewById(R.id.note_cancel);
-        Button delete = root.findViewById(R.id.note_delete);
 
         if (note != null) {
             noteText.setText(note);
             noteText.setSelection(note.length());
-        } else {
-            // Nothing to delete yet
-            delete.setVisibility(View.GONE);
         }
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -50,15 +46,6 @@ public class NoteDialogHelper {
                 String text = noteText.getText().toString().trim();
                 database.saveNote(verseId, text);
                 Toast.makeText(activity, text.isEmpty() ? R.string.note_deleted : R.string.note_saved, Toast.LENGTH_SHORT).show();
-                dialog.dismiss();
-            }
-        });
-        delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // An empty note clears the note and its date
-                database.saveNote(verseId, "");
-                Toast.makeText(activity, R.string.note_deleted, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });

@@ -21,10 +21,6 @@ public class SeekBarPreference extends DialogPreference {
         super(context, attrs);
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public void setValue(int newValue) {
         value = newValue;
         persistInt(newValue);

@@ -297,14 +297,9 @@ public class VerseDatabase {
             }
         }
 
-        // Only version 1 exists; a newer version rebuilds the database from the asset.
+        // Only version 1 exists: there is nothing to upgrade.
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS libros");
-            db.execSQL("DROP TABLE IF EXISTS versiculos");
-            db.execSQL("DROP TABLE IF EXISTS titulos");
-            db.execSQL("DROP TABLE IF EXISTS comentarios");
-            onCreate(db);
         }
     }
 }

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class VerseTextView extends TextView {
 
-    public VerseTextView(Context context) {
-        super(context);
-    }
-
     public VerseTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

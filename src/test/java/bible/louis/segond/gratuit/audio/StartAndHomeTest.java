@@ -87,7 +87,7 @@ public class StartAndHomeTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
-    @Test // intro: six slides; Next at the end and Skip open home
+    @Test // intro: six slides; Next at the end opens home
     public void introShowsSixSlidesThenHome() {
         IntroActivity intro = introAt(0);
         for (int title : new int[]{R.string.permissions_subtitle, R.string.location_title, R.string.phone_state_title,
@@ -95,9 +95,6 @@ public class StartAndHomeTest {
             assertEquals(s(title), ((TextView) intro.findViewById(R.id.subTitle)).getText().toString());
             intro.findViewById(R.id.intro_next).performClick();
         }
-        assertEquals(".DintelligencSanctifierai IntroActivity", target(shadowOf(intro).getNextStartedActivity(), "Ref"));
-        intro = introAt(2);
-        intro.findViewById(R.id.intro_skip).performClick();
         assertEquals(".DintelligencSanctifierai IntroActivity", target(shadowOf(intro).getNextStartedActivity(), "Ref"));
     }
 
