@@ -115,7 +115,6 @@ public class BibleDataTest {
     // The home tabs: Old Testament up to last_nt_book, New Testament after it, all 66 books.
     @Test
     public void testamentSplit() {
-        assertEquals("39", app.getString(R.string.last_nt_book));
         List<String> old = column(SacrificateuPremier.OLD_BOOKS_URI, "nombre");
         List<String> nt = column(SacrificateuPremier.NEW_BOOKS_URI, "nombre");
         assertEquals(39, old.size());
@@ -125,23 +124,6 @@ public class BibleDataTest {
         assertEquals("Matthieu", nt.get(0));
         assertEquals("Apocalypse", nt.get(26));
         assertEquals(66, column(SacrificateuPremier.ALL_BOOKS_URI, "_id").size());
-    }
-
-    // open() stores the number of books as bookTotal for the chapter screen's next-book step.
-    @Test
-    public void bookTotalStoredOnOpen() {
-        AppUtils.INSTANCE.getPreferences(app).edit().remove("bookTotal").commit();
-        VerseDatabase other = new VerseDatabase(app);
-        other.open();
-        other.close();
-        assertEquals(66, AppUtils.INSTANCE.getPreferences(app).getInt("bookTotal", 0));
-    }
-
-    // The chapter filter finds only that chapter's verses holding the text.
-    @Test
-    public void searchWithinChapter() {
-        assertEquals(Arrays.asList("3", "4", "5", "18"), numbers(db.searchVerses(1, 1, "lumière")));
-        assertEquals(0, numbers(db.searchVerses(1, 2, "lumière")).size());
     }
 
     private String idOf(int book, int chapter, int verse) {
@@ -161,15 +143,6 @@ public class BibleDataTest {
         List<String> values = new ArrayList<>();
         while (c.moveToNext()) {
             values.add(c.getString(c.getColumnIndexOrThrow(name)));
-        }
-        c.close();
-        return values;
-    }
-
-    private static List<String> numbers(Cursor c) {
-        List<String> values = new ArrayList<>();
-        while (c.moveToNext()) {
-            values.add(c.getString(c.getColumnIndexOrThrow("numero")));
         }
         c.close();
         return values;

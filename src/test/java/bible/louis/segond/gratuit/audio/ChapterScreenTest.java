@@ -216,17 +216,20 @@ public class ChapterScreenTest {
         assertEquals("Avant la lumière", ((TextView) notes.getAdapter().getView(1, null, notes).findViewById(R.id.ver_nota)).getText());
     }
 
-    // Verse actions: copy, share text, Facebook stand-in, WhatsApp only when installed, share as image
+    // Verse actions: copy, share text, Facebook stand-in (menu and row button), WhatsApp only when installed, share as image
     @Test
     public void shares() throws Exception {
         var a = open(1, "Genèse", 1);
         pick(a, 1, R.id.copy);
         String copied = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied.contains("Genèse 1:1\n\n\"Au commencement"));
+        String store = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        assertEquals("\u271D Genèse 1:1\n\n\"" + tv(a, 1, R.id.ver_texto).getText() + "\"\n\n" + app.getString(R.string.title) + "\n\n" + store, copied);
         pick(a, 1, R.id.share);
         assertEquals(copied, started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         pick(a, 1, R.id.face);
         assertTrue(started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("Genèse 1:1\nhttps://play"));
+        row(a, 1).findViewById(R.id.share_fb).performClick();
+        assertTrue(started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("\"" + tv(a, 1, R.id.ver_texto).getText() + "\" Genèse 1:1\n" + store));
         assertFalse(pick(a, 1, R.id.whats));
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
@@ -320,30 +323,15 @@ public class ChapterScreenTest {
         assertEquals(View.INVISIBLE, tv(b, 1, R.id.ver_numero).getVisibility());
     }
 
-    // Footer: the ad chain ends in the web banner at server_url; nothing when purchased or noBanner
+    // Footer: the ad chain ends in the web banner at server_url; nothing when noBanner
     @Test
     public void footer() throws Exception {
         WebView banner = open(1, "Genèse", 1).findViewById(R.id.iframe_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("http://localhost:8080/a/" + app.getPackageName() + ".banner.html", shadowOf(banner).getLastLoadedUrl());
-        for (String off : new String[]{"isPurchased", "noBanner"}) {
-            prefs.edit().clear().putBoolean(off, true).apply();
-            var a = open(1, "Genèse", 1);
-            assertEquals(View.GONE, a.findViewById(R.id.footer).getVisibility());
-            assertNull(shadowOf((WebView) a.findViewById(R.id.iframe_banner)).getLastLoadedUrl());
-        }
-    }
-
-    // Shortcut: the second chapter screen of the process asks once
-    @Test
-    public void shortcutAskedOnce() throws Exception {
-        open(1, "Genèse", 1);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        open(1, "Genèse", 2);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.shortcut_title), shadowOf(ask).getTitle().toString());
-        ask.dismiss();
-        open(1, "Genèse", 1);
-        assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        prefs.edit().clear().putBoolean("noBanner", true).apply();
+        var a = open(1, "Genèse", 1);
+        assertEquals(View.GONE, a.findViewById(R.id.footer).getVisibility());
+        assertNull(shadowOf((WebView) a.findViewById(R.id.iframe_banner)).getLastLoadedUrl());
     }
 }

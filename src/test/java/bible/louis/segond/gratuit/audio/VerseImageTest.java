@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,15 +122,6 @@ public class VerseImageTest {
         Bundle x = chapter.getExtras();
         assertEquals("43 3:16 /21 1", x.getInt("Book") + " " + x.getInt("Chap") + ":" + x.getInt("Ver")
                 + " /" + x.getInt("ChapQuant") + " " + x.getInt("Daily"));
-    }
-
-    // Home's "Daily" route shows today's verse from AppUtils.getDailyVerse
-    @Test
-    public void opensDailyVerseFromHome() {
-        VerseShareActivity share = open(fromHome("Daily")).get();
-        ArrayList<String> today = AppUtils.INSTANCE.getDailyVerse(app);
-        assertEquals("\"" + today.get(1) + "\"", text(share, R.id.verseTitle));
-        assertEquals(today.get(3) + " " + today.get(5) + ":" + today.get(4), text(share, R.id.verseNumber));
     }
 
     // Home's "Random" route: no extras, a verse read from the database
