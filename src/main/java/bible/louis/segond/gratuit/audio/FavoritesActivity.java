@@ -417,6 +417,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
     @Override
     public void onDestroy() {
+        database.close();
         super.onDestroy();
     }
 
@@ -557,7 +558,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                     appUtils.animateBackground( context, relativeLayout, whiteColor, violetColor, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else {
-                    appUtils.animateBackground( context, relativeLayout,  orangeColor, whiteColor,300,0);
+                    appUtils.animateBackground( context, relativeLayout,  violetColor, whiteColor,300,0);
                 }
                 break;
 
@@ -566,7 +567,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                     appUtils.animateBackground( context, relativeLayout, whiteColor, brownColor, 300,0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 }else {
-                    appUtils.animateBackground( context, relativeLayout,  greenColor, whiteColor,300,0);
+                    appUtils.animateBackground( context, relativeLayout,  brownColor, whiteColor,300,0);
                 }
                 break;
         }

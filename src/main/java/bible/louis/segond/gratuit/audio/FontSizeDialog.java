@@ -96,8 +96,8 @@ public class FontSizeDialog {
                 intent.putExtra("ChapQuant", chapQuant);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("Daily", daily);
-                ((Activity) context).overridePendingTransition(0, 0);
                 context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(0, 0);
             }
         });
 

@@ -557,7 +557,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                     appUtils.animateBackground(this.context, v, marca, violet, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, orange, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, violet, marca, 300, 0);
                 }
                 break;
 
@@ -566,7 +566,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                     appUtils.animateBackground(this.context, v, marca, brown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, green, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, brown, marca, 300, 0);
                 }
                 break;
         }
@@ -612,6 +612,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
     }
 
     public void onDestroy() {
+        db.close();
         super.onDestroy();
     }
 }

@@ -386,18 +386,18 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
                 // Heights up to 150 dp pick the smallest layouts and 9 sp. For example, 180 dp
                 // picks the middle pair and 12 sp, 195 dp the next pair and 13 sp, and anything
-                // above 200 dp the largest pair and 17 sp. These fields are read when an ad
-                // finishes loading, so an ad that loads before this runs uses the defaults set
-                // earlier in onCreate.
+                // above 200 dp the largest pair and 17 sp. The text size is applied here; the
+                // layout fields are read when an ad finishes loading, so an ad that loads before
+                // this runs uses the defaults set earlier in onCreate.
                 if (bannerHeight <= 150) {
                     admobLayoutId = R.layout.leternel_convoiteras;
                     facebookLayoutId = R.layout.vaillants_sanctuaire;
                     textSizeSp = 9;
-                } else if (151 < bannerHeight && bannerHeight <= 190) {
+                } else if (150 < bannerHeight && bannerHeight <= 190) {
                     admobLayoutId = R.layout.homme_compagnons;
                     facebookLayoutId = R.layout.confiance_serviteur;
                     textSizeSp = 12;
-                } else if (191 < bannerHeight && bannerHeight <= 200) {
+                } else if (190 < bannerHeight && bannerHeight <= 200) {
                     admobLayoutId = R.layout.degypte_saintete;
                     facebookLayoutId = R.layout.serontils_christ;
                     textSizeSp = 13;
@@ -406,6 +406,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     facebookLayoutId = R.layout.craignitil_seigneur;
                     textSizeSp = 17;
                 }
+                vTextLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, utils.getVerseTextSize(textSizeSp, verse));
             }
         });
     }
@@ -713,6 +714,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(admobBanner);
+                        admobBanner.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + error.toString());
                         incrementAdAttempts();
                         loadFacebookNative();

@@ -190,6 +190,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(admobBannerView);
+                        admobBannerView.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + adError.toString());
                         incrementAdAttempts();
                         loadFacebookBanner();
@@ -1599,8 +1600,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
     @Override
     public void onDestroy() {
-        // Frees the TTS engine and every ad object that may have been created, then empties the ad
-        // containers.
+        // Frees the TTS engine and every ad object that may have been created, empties the ad
+        // containers and closes the verse database.
         releaseTts();
         if (facebookNativeAd != null) {
             facebookNativeAd.destroy();
@@ -1619,6 +1620,9 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         }
         if (mediaView != null) {
             mediaView.removeAllViews();
+        }
+        if (verseStore != null) {
+            verseStore.close();
         }
         super.onDestroy();
     }

@@ -509,7 +509,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 					appUtils.animateBackground(context, target, darkGrayColor, brown, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
-					appUtils.animateBackground(context, target, green, darkGrayColor, 300, 0);
+					appUtils.animateBackground(context, target, brown, darkGrayColor, 300, 0);
 				}
 				break;
 
@@ -518,7 +518,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 					appUtils.animateBackground(context, target, darkGrayColor, purple, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
-					appUtils.animateBackground(context, target, orange, darkGrayColor, 300, 0);
+					appUtils.animateBackground(context, target, purple, darkGrayColor, 300, 0);
 				}
 				break;
 
@@ -574,6 +574,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 	@Override
 	public void onDestroy() {
+		highlightDatabase.close();
 		super.onDestroy();
 	}
 

@@ -103,7 +103,7 @@ public class VerseImageTest {
         }
     }
 
-    // From a chapter: verse, "Book c:v", size from its length, the sent background; a tap opens the chapter there
+    // From a chapter: verse, "Book c:v", size from its length and the 180 dp ad area (12 sp), the sent background; a tap opens the chapter there
     @Test
     public void opensFromChapterShareAsImage() throws Exception {
         Intent intent = fromChapter();
@@ -111,7 +111,7 @@ public class VerseImageTest {
         VerseShareActivity share = open(intent).get();
         assertEquals(JOHN_3_16, text(share, R.id.verseTitle));
         assertEquals("Jean 3:16", text(share, R.id.verseNumber));
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, share.getResources().getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, share.getResources().getDisplayMetrics());
         assertEquals(px, ((TextView) share.findViewById(R.id.verseTitle)).getTextSize(), 0.01);
         int[] backgrounds = {R.drawable.verse_bg_1, R.drawable.verse_bg_2, R.drawable.verse_bg_3, R.drawable.verse_bg_4};
         assertEquals(backgrounds[intent.getIntExtra("imgBg", 0) - 1],
