@@ -1,5 +1,5 @@
 // Stand-in for AndroidX AppCompat's AppCompatDelegate: keeps the app-wide default night mode,
-// which c_2 applies to each activity it creates.
+// which AppCompatActivity applies to each activity it creates.
 package androidx.appcompat.app;
 
 public class AppCompatDelegate {

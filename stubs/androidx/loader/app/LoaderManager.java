@@ -1,5 +1,5 @@
 // Stand-in for AndroidX Loader's LoaderManager: hands on to the activity's framework
-// android.app.LoaderManager; c = initLoader, e = restartLoader. Its shrunk twin is c.n.a.a.
+// android.app.LoaderManager.
 package androidx.loader.app;
 
 import android.app.Activity;
@@ -19,7 +19,7 @@ public class LoaderManager {
 
     private final android.app.LoaderManager manager;
 
-    protected LoaderManager(android.app.LoaderManager manager) {
+    private LoaderManager(android.app.LoaderManager manager) {
         this.manager = manager;
     }
 
@@ -27,11 +27,11 @@ public class LoaderManager {
         return new LoaderManager(activity.getLoaderManager());
     }
 
-    public <D> void c(int id, Bundle args, LoaderCallbacks<D> callbacks) {
+    public <D> void initLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         manager.initLoader(id, args, adapt(callbacks));
     }
 
-    public <D> void e(int id, Bundle args, LoaderCallbacks<D> callbacks) {
+    public <D> void restartLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         manager.restartLoader(id, args, adapt(callbacks));
     }
 

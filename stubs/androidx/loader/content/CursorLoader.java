@@ -1,5 +1,5 @@
 // Stand-in for AndroidX Loader's CursorLoader: the framework android.content.CursorLoader, typed as
-// an AndroidX Loader. Its shrunk twin is c.n.b.b_2.
+// an AndroidX Loader.
 package androidx.loader.content;
 
 import android.content.Context;

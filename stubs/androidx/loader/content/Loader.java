@@ -1,5 +1,5 @@
 // Stand-in for AndroidX Loader's Loader: the type the callbacks see; every implementation is also
-// a framework android.content.Loader (see CursorLoader). Its shrunk twin is c.n.b.c_2.
+// a framework android.content.Loader (see CursorLoader).
 package androidx.loader.content;
 
 public interface Loader<D> {

@@ -1,5 +1,5 @@
 // Stand-in for EasyPermissions' PermissionRequest: what to ask, from which Activity or Fragment,
-// and the rationale dialog's texts (Builder: d = rationale, c = positive, b = negative button).
+// and the rationale dialog's texts.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -75,17 +75,17 @@ public final class PermissionRequest {
             this.perms = perms;
         }
 
-        public Builder d(String rationale) {
+        public Builder setRationale(String rationale) {
             this.rationale = rationale;
             return this;
         }
 
-        public Builder c(String positiveButtonText) {
+        public Builder setPositiveButtonText(String positiveButtonText) {
             this.positiveButtonText = positiveButtonText;
             return this;
         }
 
-        public Builder b(String negativeButtonText) {
+        public Builder setNegativeButtonText(String negativeButtonText) {
             this.negativeButtonText = negativeButtonText;
             return this;
         }

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's ShareLinkContent: a quote and a link to share
-// (Builder: s = setQuote, h = setContentUrl).
+// Stand-in for the Facebook SDK's ShareLinkContent: a quote and a link to share.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -25,12 +24,12 @@ public final class ShareLinkContent {
         private String quote;
         private Uri contentUrl;
 
-        public Builder s(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        public Builder h(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

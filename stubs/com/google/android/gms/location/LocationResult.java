@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationResult: the locations of one update; d() is getLastLocation.
+// Stand-in for Play services' LocationResult: the locations of one update.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -18,7 +18,7 @@ public final class LocationResult {
     }
 
     /** The newest location, or null when there is none. */
-    public Location d() {
+    public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

@@ -446,15 +446,15 @@ public class AppUtils {
     }
 
     /**
-     * Starts the ad-config request, tagged with ctx (cancel it with c(ctx)): it asks
+     * Starts the ad-config request, tagged with ctx (cancel it with cancelAll(ctx)): it asks
      * server_url + "a/" + package + ".json" for the ad switches {"admob", "facebook",
      * "noBanner", "exits"} and stores those it gets. Without an answer nothing changes.
      */
-    public d.a.c.o startRequest(Context ctx) {
+    public com.android.volley.RequestQueue startRequest(Context ctx) {
         final Context app = ctx.getApplicationContext();
         final String url = ctx.getString(R.string.server_url) + "a/" + ctx.getPackageName() + ".json";
-        d.a.c.o queue = new d.a.c.o();
-        queue.a(ctx, new Runnable() {
+        com.android.volley.RequestQueue queue = new com.android.volley.RequestQueue();
+        queue.add(ctx, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -727,9 +727,9 @@ public class AppUtils {
             rationale = R.string.no_permission;
         }
         PermissionRequest.Builder builder = new PermissionRequest.Builder(fragment, code, perm);
-        builder.d(ctx.getString(rationale));
-        builder.c(ctx.getString(R.string.exit_yes));
-        builder.b(ctx.getString(R.string.exit_no));
+        builder.setRationale(ctx.getString(rationale));
+        builder.setPositiveButtonText(ctx.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(ctx.getString(R.string.exit_no));
         builder.setTheme(R.style.popupRationaleStyle);
         return builder.build();
     }

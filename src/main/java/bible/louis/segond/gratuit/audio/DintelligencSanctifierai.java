@@ -59,7 +59,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
     private boolean purchased;
     private String extraData;
     private final ActivityHandler handler = new ActivityHandler(this);
-    private d.a.c.o pendingAd;
+    private com.android.volley.RequestQueue pendingAd;
     private Runnable hideAdRunnable;
 
     /**
@@ -381,9 +381,9 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
             title = toolBarView.findViewById(R.id.toolbar_title);
 
 
-            actionbar.w(false);
+            actionbar.setDisplayShowTitleEnabled(false);
             actionbar.setCustomView(toolBarView);
-            actionbar.u(true);
+            actionbar.setDisplayShowCustomEnabled(true);
             actionbar.setElevation(0);
 
             title.setText(getResources().getString(R.string.title));
@@ -398,7 +398,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
 
 
         // Starts the books loader
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Book names are reformatted every time an item is drawn, using the current format
         // setting, so a changed format shows without reloading.
@@ -435,7 +435,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 selectTab("allBooks");
 
                 // Reloads the books for the selected tab
-                LoaderManager.getInstance(activity).e(112, null, DintelligencSanctifierai.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, DintelligencSanctifierai.this);
             }
         });
 
@@ -451,7 +451,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 selectTab("oldBooks");
 
                 // Reloads the books for the selected tab
-                LoaderManager.getInstance(activity).e(112, null, DintelligencSanctifierai.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, DintelligencSanctifierai.this);
             }
         });
 
@@ -467,7 +467,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
                 selectTab("newBooks");
 
                 // Reloads the books for the selected tab
-                LoaderManager.getInstance(activity).e(112, null, DintelligencSanctifierai.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, DintelligencSanctifierai.this);
             }
         });
 
@@ -581,7 +581,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
         extraData = null;
         // Cancels the pending request, if any
         if (pendingAd != null)
-            pendingAd.c(DintelligencSanctifierai.this);
+            pendingAd.cancelAll(DintelligencSanctifierai.this);
         handler.removeCallbacks(hideAdRunnable);
 
         // ExtraData in BiblePreferences is cleared so a pending screen request does not outlive

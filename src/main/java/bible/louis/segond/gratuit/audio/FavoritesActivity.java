@@ -23,11 +23,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Column order must match viewIds index for index. Each column here is bound to the view at
@@ -118,7 +122,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -137,7 +141,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                     appUtils.showMessage(context, findViewById(android.R.id.content),
                             String.valueOf(getResources().getText(R.string.mark_ok_del)),"SHORT");
                 }
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.note:
@@ -191,15 +195,15 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
         appUtils.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View view = LayoutInflater.from(this).inflate(R.layout.crierent_autres, null);
             toolbarTitle = view.findViewById(R.id.toolbar_title);
-            actionBar.r(view);
-            actionBar.u(true);
+            actionBar.setCustomView(view);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) tracker.trackScreen(this, "Favorites");
@@ -211,7 +215,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         // 0 is the default and means keep the layout's text sizes; see getView.
         fontSize = prefs.getInt("fontSize", 0);
 
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -366,7 +370,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 view.setSelected(true);
                 // Reruns the query with id 112 after a tap, so the list reflects current
                 // favourites and marks.
-                c.n.a.a.b(activity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
 
             }
         });
@@ -577,7 +581,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         view.setSelected(true);
         // Reruns query 112 so rows rebind with the new mark, then closes the sheet if one was
         // opened.
-        c.n.a.a.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         if (colorSheet != null) {
             colorSheet.dismiss();
         }
@@ -585,10 +589,10 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Queries FAVORITES_URI with no projection, selection or sort, so the adapter reads the
         // columns named in projection from whatever the provider returns.
-        return new c.n.b.b_2(this, VerseProvider.FAVORITES_URI, null, null, null, null);
+        return new CursorLoader(this, VerseProvider.FAVORITES_URI, null, null, null, null);
     }
 
     public void showColorSheet(String verID, int verPosition) {
@@ -608,7 +612,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hides the full-screen loading cover once results arrive, whether empty or not.
         loadingLayout.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
@@ -620,7 +624,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the cursor so the adapter no longer holds a reference to it.
         adapter.swapCursor(null);
     }

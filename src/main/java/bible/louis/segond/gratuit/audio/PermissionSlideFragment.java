@@ -25,14 +25,14 @@ import com.google.android.gms.location.LocationResult;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * One slide of the permission intro. The six arrays below are parallel and indexed by
  * sliderPosition, so they must keep the same length and order, and sliderPosition must be 0..5.
  * Slides are told apart by their subtitle string id, not by position.
  */
-public class PermissionSlideFragment extends Fragment implements b_2.a, LocationHelper.LocationListener {
+public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks, LocationHelper.LocationListener {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppUtils permissionHelper = AppUtils.INSTANCE;
@@ -57,39 +57,39 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
         Bundle args = new Bundle();
         args.putInt("slider-position", sliderPosition);
         args.putInt("slider-quantity", sliderQuantity);
-        permissionSlide.s1(args);
+        permissionSlide.setArguments(args);
 
         return permissionSlide;
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The context can be null here, which leaves preferences null; every later write checks
         // for that.
-        context = w();
+        context = getContext();
         if (context != null)
             preferences = permissionHelper.getPreferences(context);
         // The application stores a subtitle string id, not a slide index; 0 matches no slide
         // action.
-        currentSlide = ((BibleApplication) l1().getApplication()).getPermissionSlide();
+        currentSlide = ((BibleApplication) getActivity().getApplication()).getPermissionSlide();
 
-        if (t() != null) {
-            sliderPosition = t().getInt("slider-position");
-            t().getInt("slider-quantity");
+        if (getArguments() != null) {
+            sliderPosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.toutes_semblables, container, false);
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        view.setBackground(l1().getDrawable(backgrounds[sliderPosition]));
+        view.setBackground(getActivity().getDrawable(backgrounds[sliderPosition]));
         TextView subTitle = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
         ImageView logoIcon = view.findViewById(R.id.logoIcon);
@@ -104,18 +104,18 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
         if (allowButton != null && subtitles[sliderPosition] == R.string.permissions_subtitle)
             allowButton.setVisibility(View.GONE);
         else if (allowButton != null && subtitles[sliderPosition] == R.string.finish_title) {
-            allowButton.setText(S(R.string.never_permission));
+            allowButton.setText(getString(R.string.never_permission));
         }
         if (allowButton != null) allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (allowButton.getText().toString().contentEquals(context.getText(R.string.never_permission))) {
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context, R.style.popupRationaleStyle);
-                    builder.n(context.getString(R.string.are_you_sure));
-                    builder.g(context.getString(R.string.never_permission_body));
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.popupRationaleStyle);
+                    builder.setTitle(context.getString(R.string.are_you_sure));
+                    builder.setMessage(context.getString(R.string.never_permission_body));
                     // Not cancelable: only Yes records "neverPermissions", and No just closes.
-                    builder.d(false);
-                    builder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (preferences != null) {
@@ -124,8 +124,8 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
                             analytics.trackEvent(context, "Intro", "Click", "Never permissions");
                         }
                     });
-                    builder.i(context.getString(R.string.exit_no), null);
-                    builder.p();
+                    builder.setNegativeButton(context.getString(R.string.exit_no), null);
+                    builder.show();
                 } else {
                     handleAllowClick(sliderPosition);
                 }
@@ -166,7 +166,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
                 // launched or recorded.
                 for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         // Keep track that the Chinese Permissions page was visited
                         if (preferences != null) {
                             preferences.edit().putInt("chinesePermission", 1).apply();
@@ -203,7 +203,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
             case R.string.autostart_title:
                 for (Intent intent : permissionHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                        D1(intent);
+                        startActivity(intent);
                         // Keep track that the Chinese Permissions page was visited
                         if (preferences != null) {
                             preferences.edit().putInt("chinesePermission", 1).apply();
@@ -217,12 +217,12 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
-        super.i0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Settings.canDrawOverlays exists only from API 23, so older devices never get the alert.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                final Toast toast = Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG);
+                final Toast toast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -231,32 +231,32 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(hideRunnable);
         currentSlide = 0;
-        ((BibleApplication) l1().getApplication()).setPermissionSlide(0);
+        ((BibleApplication) getActivity().getApplication()).setPermissionSlide(0);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(hideRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (locationHelper != null) locationHelper.stopLocationUpdates();
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             // The intro slide at position 0 neither runs an action nor updates the stored slide.
@@ -266,19 +266,19 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
                 switch (subtitles[sliderPosition]) {
 
                     case R.string.location_title:
-                        ((BibleApplication) l1().getApplication()).setPermissionSlide(R.string.location_title);
+                        ((BibleApplication) getActivity().getApplication()).setPermissionSlide(R.string.location_title);
                         break;
 
                     case R.string.phone_state_title:
-                        ((BibleApplication) l1().getApplication()).setPermissionSlide(R.string.phone_state_title);
+                        ((BibleApplication) getActivity().getApplication()).setPermissionSlide(R.string.phone_state_title);
                         break;
 
                     case R.string.overlay_title:
-                        ((BibleApplication) l1().getApplication()).setPermissionSlide(R.string.overlay_title);
+                        ((BibleApplication) getActivity().getApplication()).setPermissionSlide(R.string.overlay_title);
                         break;
 
                     case R.string.autostart_title:
-                        ((BibleApplication) l1().getApplication()).setPermissionSlide(R.string.autostart_title);
+                        ((BibleApplication) getActivity().getApplication()).setPermissionSlide(R.string.autostart_title);
                         break;
                 }
             }
@@ -286,25 +286,25 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
     }
 
     private void requestLocationPermission() {
-        if (b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // Already has permission, do the thing
             locationHelper = LocationHelper.getInstance();
             locationHelper.startLocationUpdates(context, this);
         } else {
             // Do not have permissions, request them now
-            b_2.e(permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
         }
     }
 
     private void requestPhoneStatePermission() {
         // Nothing happens if the permission is already held. Code 35 must match the result
         // callbacks.
-        if (!b_2.a(context, Manifest.permission.READ_PHONE_STATE))
-            b_2.e(permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE))
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
     }
 
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.trackEvent(context, "Permission", "Location", "Denied");
@@ -314,12 +314,12 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
                 break;
         }
 
-        final Toast toast = Toast.makeText(context, String.valueOf(K().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG);
+        final Toast toast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG);
         toast.show();
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             // Calling the request again now takes the granted branch and starts location updates.
             case 25:
@@ -337,7 +337,7 @@ public class PermissionSlideFragment extends Fragment implements b_2.a, Location
     public void onLocationResult(LocationResult result) {
         // Null results are ignored, so the last known location is kept.
         if (result != null) {
-            AppState.location = result.d();
+            AppState.location = result.getLastLocation();
         }
     }
 

@@ -22,7 +22,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -30,7 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * The notes screen. It lists saved verse rows and lets each one be marked with a color, favorited,
  * shared, copied or given a note. Every change re-runs request 112 to refresh the list.
  */
-public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class SedeciasAtteignait extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
 
@@ -54,7 +58,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
     private final AppUtils appUtils = AppUtils.INSTANCE;
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
-    private c_2 lifecycleOwner;
+    private AppCompatActivity lifecycleOwner;
 
     /**
      * Column names and the view ids in dadosADD are paired by index. Keep both arrays the same
@@ -100,15 +104,15 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
         AppUtils appUtils = this.appUtils;
         appUtils.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a supportActionBar = O();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.v(true);
-            supportActionBar.w(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
             View inflate = LayoutInflater.from(this).inflate(R.layout.crierent_autres, null);
             toolbarTitle = (TextView) inflate.findViewById(R.id.toolbar_title);
-            supportActionBar.r(inflate);
-            supportActionBar.u(true);
+            supportActionBar.setCustomView(inflate);
+            supportActionBar.setDisplayShowCustomEnabled(true);
         }
 
         AnalyticsTracker analyticsTracker = this.tracker;
@@ -123,7 +127,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
 
         // The id 112 is reused at every later call on this object. All of them must keep the same
         // value.
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         marca = getResources().getColor(R.color.colorWhite);
         desmarca = getResources().getColor(R.color.colorMark);
@@ -276,7 +280,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                 TextView textId = linearLayout1.findViewById(R.id.ver_id);
                 view.setSelected(true);
 
-                c.n.a.a.b(SedeciasAtteignait.this.lifecycleOwner).e(112, null, SedeciasAtteignait.this);
+                LoaderManager.getInstance(SedeciasAtteignait.this.lifecycleOwner).restartLoader(112, null, SedeciasAtteignait.this);
             }
         });
     }
@@ -290,7 +294,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hides the loading overlay before the cursor is swapped in. An empty result also shows
         // the notes_empty message.
         lyt.setVisibility(View.INVISIBLE);
@@ -302,12 +306,12 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        return new c.n.b.b_2(this, bible.louis.segond.gratuit.audio.SacrificateuPremier.CONTENT_URI, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this, bible.louis.segond.gratuit.audio.SacrificateuPremier.CONTENT_URI, null, null, null, null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's cursor so rows stop reading from it.
         adapter.swapCursor(null);
     }
@@ -349,7 +353,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(this.lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(this.lifecycleOwner).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -369,7 +373,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(this.lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(this.lifecycleOwner).restartLoader(112, null, this);
                 return true;
 
             case R.id.whats:
@@ -573,7 +577,7 @@ public class SedeciasAtteignait extends BaseActivity implements c.n.a.a.a_2<Curs
 
         view.setSelected(true);
 
-        c.n.a.a.b(this.lifecycleOwner).e(112, null, this);
+        LoaderManager.getInstance(this.lifecycleOwner).restartLoader(112, null, this);
         // dialog is still null until showColorPicker has run once.
         if (dialog != null) {
             dialog.dismiss();

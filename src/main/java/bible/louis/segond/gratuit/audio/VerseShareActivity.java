@@ -108,7 +108,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     private com.facebook.ads.MediaView facebookMediaView;
 
     @Override
-    public boolean T(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -180,7 +180,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      * turned off.
      */
     @Override
-    public void g(int requestCode, List<String> perms){
+    public void onPermissionsDenied(int requestCode, List<String> perms){
         analytics.trackEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
@@ -202,7 +202,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      * Uses the same code-to-target mapping as the denial handler; only the logged label differs.
      */
     @Override
-    public void k(int requestCode, List<String> perms){
+    public void onPermissionsGranted(int requestCode, List<String> perms){
         analytics.trackEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
@@ -222,9 +222,9 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     private PermissionRequest createPermissionRequest(int from, String permName){
         PermissionRequest.Builder builder = new PermissionRequest.Builder(VerseShareActivity.this, from, permName);
-        builder.d(context.getString(R.string.no_permission));
-        builder.c(context.getString(R.string.exit_yes));
-        builder.b(context.getString(R.string.exit_no));
+        builder.setRationale(context.getString(R.string.no_permission));
+        builder.setPositiveButtonText(context.getString(R.string.exit_yes));
+        builder.setNegativeButtonText(context.getString(R.string.exit_no));
         builder.setTheme(R.style.popupRationaleStyle);
         return builder.build();
     }
@@ -249,7 +249,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         context = this;
         // The layout depends on whether the API level is at least 21.
         setContentView(Build.VERSION.SDK_INT >= 21 ? R.layout.misericorde_cantique : R.layout.combien_raconte);
-        ActionBar actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         utils.setupWindow(context, this.getWindow());
 
         verseLayout = findViewById(R.id.verseImg);
@@ -268,7 +268,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         textSizeSp = 15;
 
         if (actionBar != null)
-            actionBar.k();
+            actionBar.hide();
 
         if (analytics != null){
             analytics.trackScreen(VerseShareActivity.this,"After");

@@ -840,7 +840,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                 } else {
                     utils.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, VersesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
                 return true;
             case R.id.mark:
                 if (analytics != null) {
@@ -858,7 +858,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     utils.animateBackground(this.context, aView, color, colorWhite, 300, 0);
                     utils.showMessage(this.context, findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.listen:
                 if (analytics != null) {
@@ -910,11 +910,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                     analytics.trackEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .s(shareLink)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
+                        .setQuote(shareLink)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                         .build();
-                com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(this);
-                shareDialog.g(linkContent);
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(linkContent);
                 return true;
             case R.id.share_as_img:
                 if (analytics != null) {
@@ -1006,16 +1006,16 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         utils.prepareActivity(this);
         imageBackground = utils.getBackgroundId(context);
         if (verseBar != null) {
-            verseBar.t(true);
-            verseBar.v(true);
-            verseBar.w(false);
+            verseBar.setDisplayHomeAsUpEnabled(true);
+            verseBar.setDisplayShowHomeEnabled(true);
+            verseBar.setDisplayShowTitleEnabled(false);
 
             View actionBarLayout = LayoutInflater.from(this).inflate(
                     R.layout.action_bar_title, null);
             titleView = actionBarLayout.findViewById(R.id.toolbar_title);
 
             verseBar.setCustomView(actionBarLayout);
-            verseBar.u(true);
+            verseBar.setDisplayShowCustomEnabled(true);
         }
         prefs = utils.getPreferences(context);
         translationId = utils.getTranslationId(context);
@@ -1137,7 +1137,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             loadingLayout.addView(spinner, spinnerParams);
             ((ViewGroup) this.findViewById(android.R.id.content)).addView(loadingLayout);
 
-            LoaderManager.getInstance(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
 
             verseStore = new VerseDatabase(this);
             verseStore.open();
@@ -1338,11 +1338,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                                 analytics.trackEvent(context, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent content = new ShareLinkContent.Builder()
-                                    .s(shareText)
-                                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                    .setQuote(shareText)
+                                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                     .build();
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(VersesActivity.this);
-                            shareDialog.g(content);
+                            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(VersesActivity.this);
+                            shareDialog.show(content);
                         }
                     });
                     return v;
@@ -1481,7 +1481,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                     }
                     aView.setSelected(true);
-                    LoaderManager.getInstance(loaderOwner).e(112, null, VersesActivity.this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
                 }
             });
         }
@@ -1581,7 +1581,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                LoaderManager.getInstance(loaderOwner).e(112, null, VersesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
                 return true;
             }
 
@@ -1987,7 +1987,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         }
         v.setSelected(true);
 
-        LoaderManager.getInstance(loaderOwner).e(112, null, VersesActivity.this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
 
         // The sheet is dismissed last, after the chosen action has run.
         if (bottomSheet != null) {
@@ -1996,12 +1996,12 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean w(String search) {
+    public boolean onQueryTextSubmit(String search) {
         return false;
     }
 
     @Override
-    public boolean q(String search) {
+    public boolean onQueryTextChange(String search) {
         // searchActive is set by the expand listener, so speech stays blocked until the search
         // view collapses.
         verseAdapter.getFilter().filter(search);

@@ -72,14 +72,14 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 		appUtils.setupWindow(this, getWindow());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			@SuppressLint("InflateParams") View view = inflater.inflate(R.layout.crierent_autres, null);
 			toolbarTitleView = view.findViewById(R.id.toolbar_title);
 			actionBar.setCustomView(view);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Logging happens only when a tracker instance exists.
@@ -93,7 +93,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 		fontSize = preferences.getInt("fontSize", 0);
 		// 112 identifies the highlights loader. Every later loader call in this class passes the
 		// same id with this activity as callbacks.
-		LoaderManager.getInstance(this).c(112, null, this);
+		LoaderManager.getInstance(this).initLoader(112, null, this);
 
 		darkGrayColor = getResources().getColor(R.color.colorDarkGray);
 		markColor = getResources().getColor(R.color.colorMark);
@@ -242,7 +242,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				view.setSelected(true);
 				// Tapping a row only requeries the highlights. Opening the verse is handled by the
 				// row's own click listener.
-				LoaderManager.getInstance(loaderOwner).e(112, null, VieillardsMetablirai.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VieillardsMetablirai.this);
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				}else{
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
 				}
-				LoaderManager.getInstance(loaderOwner).e(112, null, VieillardsMetablirai.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VieillardsMetablirai.this);
 				return true;
 
 			case R.id.mark:
@@ -361,7 +361,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				}
 				// Reloads so the rows show the new mark. When the picker was opened, the swatch
 				// handler reloads again once a color is chosen.
-				LoaderManager.getInstance(loaderOwner).e(112, null, VieillardsMetablirai.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VieillardsMetablirai.this);
 				return true;
 
 			case R.id.note:
@@ -537,7 +537,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 		view.setSelected(true);
 		// Reloads the list and then closes the picker sheet, if one was opened.
-		LoaderManager.getInstance(loaderOwner).e(112, null, VieillardsMetablirai.this);
+		LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VieillardsMetablirai.this);
 
 		if(colorPickerSheet!=null){
 			colorPickerSheet.dismiss();
