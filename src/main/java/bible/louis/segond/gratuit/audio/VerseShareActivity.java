@@ -248,7 +248,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
         // The layout depends on whether the API level is at least 21.
-        setContentView(Build.VERSION.SDK_INT >= 21 ? R.layout.misericorde_cantique : R.layout.combien_raconte);
+        setContentView(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.misericorde_cantique : R.layout.combien_raconte);
         ActionBar actionBar = getSupportActionBar();
         utils.setupWindow(context, this.getWindow());
 
@@ -538,7 +538,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 bannerWebView.setVisibility(View.VISIBLE);
 
                 // Uses a hardware layer on API 19 and up and a software layer below that.
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     bannerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

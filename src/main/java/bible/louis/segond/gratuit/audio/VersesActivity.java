@@ -380,7 +380,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         public void onAdClosed() {
                             analytics.trackEvent(context, "Admob", "Native", "Closed");
                         }
-                    }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(1).build()).build();
+                    }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
                     AdRequest.Builder adRequest = new AdRequest.Builder();
                     Location loc = AppState.location;
                     if (loc != null) {
@@ -1027,8 +1027,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         showNotes = prefs.getBoolean("showNotes", true);
         showNumbers = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        // The default 1 passed to setDefaultNightMode below is MODE_NIGHT_NO.
-        int modType = prefs.getInt("modType", 1);
+        int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         int m = prefs.getInt("ShorcutInstalled", 0);
 
@@ -1113,7 +1112,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
                 NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notifManager != null) {
-                    notifManager.cancel(3010);
+                    notifManager.cancel(RecevoirManiere.NOTIFICATION_ID);
                 }
             }
 
@@ -1297,11 +1296,10 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         fb.setColorFilter(getResources().getColor(R.color.colorSoft));
                     }
                     if (bis.equals("1")) {
-                        // bis "1" shows italic. setTypeface(null, 0) puts recycled rows back to
-                        // normal.
+                        // bis "1" shows italic. Typeface.NORMAL puts recycled rows back to normal.
                         textTextView.setTypeface(null, Typeface.ITALIC);
                     } else {
-                        textTextView.setTypeface(null, 0);
+                        textTextView.setTypeface(null, Typeface.NORMAL);
                     }
 
                     // If using custom font reduce Text and number view size.
