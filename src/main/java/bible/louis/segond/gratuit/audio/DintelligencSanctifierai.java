@@ -59,8 +59,8 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
     private boolean purchased;
     private String extraData;
     private final ActivityHandler handler = new ActivityHandler(this);
-    private com.android.volley.RequestQueue pendingAd;
-    private Runnable hideAdRunnable;
+    private com.android.volley.RequestQueue adConfigQueue;
+    private Runnable adConfigRunnable;
 
     /**
      * This is the Adapter being used to display the list's data.
@@ -533,10 +533,10 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
         });
 
         // Starts the request after a short wait
-        handler.postDelayed(hideAdRunnable = new Runnable() {
+        handler.postDelayed(adConfigRunnable = new Runnable() {
             @Override
             public void run() {
-                pendingAd = appHelper.startRequest(context);
+                adConfigQueue = appHelper.startRequest(context);
             }
         }, 7000);
 
@@ -580,9 +580,9 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
         appHelper.setActivityActive(false, this);
         extraData = null;
         // Cancels the pending request, if any
-        if (pendingAd != null)
-            pendingAd.cancelAll(DintelligencSanctifierai.this);
-        handler.removeCallbacks(hideAdRunnable);
+        if (adConfigQueue != null)
+            adConfigQueue.cancelAll(DintelligencSanctifierai.this);
+        handler.removeCallbacks(adConfigRunnable);
 
         // ExtraData in BiblePreferences is cleared so a pending screen request does not outlive
         // this activity.
@@ -748,7 +748,7 @@ public class DintelligencSanctifierai extends BaseActivity implements LoaderMana
     public void onPause() {
         super.onPause();
 
-        handler.removeCallbacks(hideAdRunnable);
+        handler.removeCallbacks(adConfigRunnable);
 
     }
 

@@ -342,9 +342,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         // name.
                         int book_id = Integer.parseInt(verBookId.getText().toString());
                         int verse = Integer.parseInt(verNumView.getText().toString());
-                        int totalVerse = database.getChapterCount(book_id);
+                        int chapterCount = database.getChapterCount(book_id);
 
-                        appUtils.openChapter(context, book, chapter, book_id, verse, totalVerse, 0);
+                        appUtils.openChapter(context, book, chapter, book_id, verse, chapterCount, 0);
 
                     }
                 });

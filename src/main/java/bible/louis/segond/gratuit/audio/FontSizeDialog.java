@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class FontSizeDialog {
     SeekBar fontSeekBar;
     private TextView numberView, textView;
-    private final AppUtils permissionHelper = AppUtils.INSTANCE;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
     private Context context;
 
     public FontSizeDialog(Context context) {
@@ -37,7 +37,7 @@ public class FontSizeDialog {
         database.open();
         Cursor readDB = database.getVerse();
 
-        final SharedPreferences.Editor editor = permissionHelper.getPreferences(context).edit();
+        final SharedPreferences.Editor editor = appUtils.getPreferences(context).edit();
         final Dialog pop = new Dialog(context);
         pop.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pop.setCancelable(true);
@@ -49,11 +49,10 @@ public class FontSizeDialog {
         Button ok = root.findViewById(R.id.ok);
         Button cancel = root.findViewById(R.id.cancel);
         String verse = readDB.getString(readDB.getColumnIndex("texto"));
-        verse = permissionHelper.formatVerse(verse, permissionHelper.getVerseFormat(context));
+        verse = appUtils.formatVerse(verse, appUtils.getVerseFormat(context));
 
         textView.setText(verse);
-        String noum = readDB.getString(readDB.getColumnIndex("numero"));
-        numberView.setText(noum);
+        numberView.setText(readDB.getString(readDB.getColumnIndex("numero")));
         pop.setContentView(root);
         pop.show();
 
@@ -63,12 +62,12 @@ public class FontSizeDialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each seek step adds 4 sp from a base of 16: progress 0 gives 16 and 3 gives 28.
                 // The verse number is drawn 2 sp larger.
-                int i = 16 + (progress * 4);
+                int fontSize = 16 + (progress * 4);
                 // The value is only staged. It is applied on OK; Cancel drops the editor and keeps
                 // the old size.
-                editor.putInt("fontSize", i);
-                textView.setTextSize(i);
-                numberView.setTextSize(i + 2);
+                editor.putInt("fontSize", fontSize);
+                textView.setTextSize(fontSize);
+                numberView.setTextSize(fontSize + 2);
             }
 
             @Override

@@ -38,11 +38,11 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
 
     public Context context;
 
-    float ttf;
-    float ttf2;
+    float verseTextSize;
+    float bookTextSize;
     int fontSize;
-    int marca;
-    int desmarca;
+    int whiteColor;
+    int markColor;
 
     private TextView toolbarTitle;
     private TextView textBook, textChapter, textNumber, textVerse, textMark, textBookId, textId, textBis;
@@ -101,7 +101,6 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
 
         context = this;
         lifecycleOwner = this;
-        AppUtils appUtils = this.appUtils;
         appUtils.setupWindow(this, getWindow());
 
         ActionBar supportActionBar = getSupportActionBar();
@@ -109,15 +108,14 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.crierent_autres, null);
-            toolbarTitle = (TextView) inflate.findViewById(R.id.toolbar_title);
-            supportActionBar.setCustomView(inflate);
+            View titleBar = LayoutInflater.from(this).inflate(R.layout.crierent_autres, null);
+            toolbarTitle = (TextView) titleBar.findViewById(R.id.toolbar_title);
+            supportActionBar.setCustomView(titleBar);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
 
-        AnalyticsTracker analyticsTracker = this.tracker;
-        if (analyticsTracker != null) {
-            analyticsTracker.trackScreen(this, "Notes");
+        if (tracker != null) {
+            tracker.trackScreen(this, "Notes");
         }
         toolbarTitle.setText(getResources().getString(R.string.notes));
 
@@ -129,8 +127,8 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         // value.
         LoaderManager.getInstance(this).initLoader(112, null, this);
 
-        marca = getResources().getColor(R.color.colorWhite);
-        desmarca = getResources().getColor(R.color.colorMark);
+        whiteColor = getResources().getColor(R.color.colorWhite);
+        markColor = getResources().getColor(R.color.colorMark);
         db = new VerseDatabase(this);
         db.open();
 
@@ -162,15 +160,15 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
 
         // A freshly created TextView has no layout params, so the else branch normally runs.
         // ListView rows need AbsListView.LayoutParams.
-        android.widget.AbsListView.LayoutParams p = (android.widget.AbsListView.LayoutParams) textView.getLayoutParams();
-        if (p != null) {
-            p.width = android.widget.AbsListView.LayoutParams.MATCH_PARENT;
-            p.height = android.widget.AbsListView.LayoutParams.WRAP_CONTENT;
+        android.widget.AbsListView.LayoutParams params = (android.widget.AbsListView.LayoutParams) textView.getLayoutParams();
+        if (params != null) {
+            params.width = android.widget.AbsListView.LayoutParams.MATCH_PARENT;
+            params.height = android.widget.AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            p = new android.widget.AbsListView.LayoutParams(
+            params = new android.widget.AbsListView.LayoutParams(
                     android.widget.AbsListView.LayoutParams.MATCH_PARENT, android.widget.AbsListView.LayoutParams.WRAP_CONTENT);
         }
-        textView.setLayoutParams(p);
+        textView.setLayoutParams(params);
 
         // On older Android versions a header must be added before setAdapter. It is not selectable
         // and shifts row positions by one.
@@ -212,13 +210,13 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
                 textBook.setText(livroFonte);
                 textChapter.setText(capitulo + ":");
 
-                // A mark of "0" gives the unmarked background and "1" gives desmarca. Any other
+                // A mark of "0" gives the unmarked background and "1" gives markColor. Any other
                 // value is used as the color int itself. parseInt throws on an empty or
                 // non-numeric mark, and it runs before the "0" check.
-                int a = Integer.parseInt(mark);
-				int b = (a == 1) ? desmarca : a;
-				int c = (mark.equals("0")) ? marca : b;
-                v.setBackgroundColor(c);
+                int markValue = Integer.parseInt(mark);
+				int markedColor = (markValue == 1) ? markColor : markValue;
+				int background = (mark.equals("0")) ? whiteColor : markedColor;
+                v.setBackgroundColor(background);
 
                 // A bis value of "1" shows the verse in italics. Every other value resets it to
                 // normal, which matters when a row view is reused.
@@ -230,8 +228,8 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
 
                 // Converts pixel size to sp. For example, 42 px at a scaledDensity of 3.0 gives
                 // 14.
-                ttf = textVerse.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-                ttf2 = textBook.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                verseTextSize = textVerse.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                bookTextSize = textBook.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
                 // A stored fontSize of 0, the default, keeps the layout sizes. Otherwise book,
                 // chapter and number are drawn 2 sp larger than the verse text.
@@ -255,9 +253,9 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
                         int capitulo = Integer.parseInt(appUtils.extractDigits(txt_cap.getText().toString()));
                         int livroID = Integer.parseInt(txt_id.getText().toString());
                         int versiculo = Integer.parseInt(txt_num.getText().toString());
-                        int cursos = db.getChapterCount(livroID);
+                        int chapterCount = db.getChapterCount(livroID);
 
-                        appUtils.openChapter(context, livro, capitulo, livroID, versiculo, cursos, 0);
+                        appUtils.openChapter(context, livro, capitulo, livroID, versiculo, chapterCount, 0);
                     }
                 });
 
@@ -276,8 +274,8 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         registerForContextMenu(versesList);
         versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, android.view.View view, int position, long id) {
-                RelativeLayout linearLayout1 = view.findViewById(R.id.ver_holder);
-                TextView textId = linearLayout1.findViewById(R.id.ver_id);
+                RelativeLayout holder = view.findViewById(R.id.ver_holder);
+                TextView textId = holder.findViewById(R.id.ver_id);
                 view.setSelected(true);
 
                 LoaderManager.getInstance(SedeciasAtteignait.this.lifecycleOwner).restartLoader(112, null, SedeciasAtteignait.this);
@@ -364,12 +362,12 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
                 int cores = colorDrawable.getColor();
 
                 // An unmarked row opens the color picker. A marked row is reset to 0 and fades
-                // back to marca.
+                // back to whiteColor.
                 if (mark.equals("0")) {
                     showColorPicker(id, linha);
                 } else {
                     db.updateMark(id, 0);
-                    appUtils.animateBackground(context, rl, cores, marca, 300, 0);
+                    appUtils.animateBackground(context, rl, cores, whiteColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
@@ -423,10 +421,10 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         android.view.MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.edomites_paissez, menu);
 
-        MenuItem item1 = menu.findItem(R.id.fav);
-        MenuItem item2 = menu.findItem(R.id.mark);
-        MenuItem item3 = menu.findItem(R.id.whats);
-        MenuItem item4 = menu.findItem(R.id.listen);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem listenItem = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout rl = (RelativeLayout) info.targetView;
@@ -434,16 +432,16 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         String id = String.valueOf(txt_id.getText());
 
         // The listen action is always hidden on this screen.
-        item4.setVisible(false);
+        listenItem.setVisible(false);
 
         if (appUtils.isWhatsAppInstalled(context)) {
-            item3.setVisible(true);
+            whatsItem.setVisible(true);
         } else {
-            item3.setVisible(false);
+            whatsItem.setVisible(false);
         }
 
         if (db.isFavorite(id)) {
-            item1.setTitle(getResources().getText(R.string.fav_del));
+            favItem.setTitle(getResources().getText(R.string.fav_del));
         }
 
         // The cast holds because getView always paints the row with setBackgroundColor.
@@ -451,11 +449,11 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         int cores = colorDrawable.getColor();
 
         // The title follows the row background rather than the mark text. Only a row painted with
-        // marca counts as unmarked.
-        if (cores == marca) {
-            item2.setTitle(getResources().getText(R.string.mark));
+        // whiteColor counts as unmarked.
+        if (cores == whiteColor) {
+            markItem.setTitle(getResources().getText(R.string.mark));
         } else {
-            item2.setTitle(getResources().getText(R.string.mark_del));
+            markItem.setTitle(getResources().getText(R.string.mark_del));
         }
     }
 
@@ -481,96 +479,96 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         final int brown = getResources().getColor(R.color.mchristSacrificateu);
 
         // The clicked view id selects the color. When setMark returns true the row fades from
-        // marca to that color and a message is shown. Otherwise the row fades back toward marca.
+        // whiteColor to that color and a message is shown. Otherwise the row fades back toward whiteColor.
         switch (view.getId()) {
 
             case R.id.gray:
                 if (db.updateMark(id, gray)) {
-                    appUtils.animateBackground(this.context, v, marca, gray, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, gray, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, gray, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, gray, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.blue:
                 if (db.updateMark(id, blue)) {
-                    appUtils.animateBackground(this.context, v, marca, blue, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, blue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, blue, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, blue, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.skyblue:
                 if (db.updateMark(id, skyblue)) {
-                    appUtils.animateBackground(this.context, v, marca, skyblue, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, skyblue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, skyblue, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, skyblue, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.green:
                 if (db.updateMark(id, green)) {
-                    appUtils.animateBackground(this.context, v, marca, green, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, green, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, green, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, green, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.marineblue:
                 if (db.updateMark(id, marineblue)) {
-                    appUtils.animateBackground(this.context, v, marca, marineblue, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, marineblue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, marineblue, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, marineblue, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.pink:
 				if (db.updateMark(id, pink)) {
-					appUtils.animateBackground(this.context, v, marca, pink, 300, 0);
+					appUtils.animateBackground(this.context, v, whiteColor, pink, 300, 0);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else {
-					appUtils.animateBackground(this.context, v, pink, marca, 300, 0);
+					appUtils.animateBackground(this.context, v, pink, whiteColor, 300, 0);
 				}
 				break;
 
             case R.id.yellow:
                 if (db.updateMark(id, yellow)) {
-                    appUtils.animateBackground(this.context, v, marca, yellow, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, yellow, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, yellow, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, yellow, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.orange:
                 if (db.updateMark(id, orange)) {
-                    appUtils.animateBackground(this.context, v, marca, orange, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, orange, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, orange, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, orange, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.violet:
                 if (db.updateMark(id, violet)) {
-                    appUtils.animateBackground(this.context, v, marca, violet, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, violet, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, violet, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, violet, whiteColor, 300, 0);
                 }
                 break;
 
             case R.id.brown:
                 if (db.updateMark(id, brown)) {
-                    appUtils.animateBackground(this.context, v, marca, brown, 300, 0);
+                    appUtils.animateBackground(this.context, v, whiteColor, brown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(this.context, v, brown, marca, 300, 0);
+                    appUtils.animateBackground(this.context, v, brown, whiteColor, 300, 0);
                 }
                 break;
         }

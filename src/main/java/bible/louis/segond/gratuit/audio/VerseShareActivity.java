@@ -99,7 +99,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     private String reference;
     private String referrer;
 
-    private Runnable adRetryTask;
+    private Runnable adSizeCheck;
 
     private boolean loadedFromDatabase;
 
@@ -375,7 +375,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         });
 
         // Picks the ad layouts and text size from the ad area's height in dp
-        adContainer.post(adRetryTask = new Runnable() {
+        adContainer.post(adSizeCheck = new Runnable() {
             @Override
             public void run() {
 
@@ -505,7 +505,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         if (adContainer != null){
             // Cancels the size check if it has not run yet, so it cannot touch views after
             // destruction.
-            adContainer.removeCallbacks(adRetryTask);
+            adContainer.removeCallbacks(adSizeCheck);
         }
         if (adContainer != null){
             adContainer.removeAllViews();
@@ -880,7 +880,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         if (adContainer != null) {
             // Cancels the size check if it is still pending when the activity leaves the
             // foreground.
-            adContainer.removeCallbacks(adRetryTask);
+            adContainer.removeCallbacks(adSizeCheck);
         }
         super.onPause();
     }

@@ -960,8 +960,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         MenuItem whats = aMenu.findItem(R.id.whats);
         MenuItem note = aMenu.findItem(R.id.note);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aMenuInfo;
-        RelativeLayout aryanas = (RelativeLayout) info.targetView;
-        TextView idText = aryanas.findViewById(R.id.ver_id);
+        RelativeLayout row = (RelativeLayout) info.targetView;
+        TextView idText = row.findViewById(R.id.ver_id);
         String clickedId = String.valueOf(idText.getText());
 
         // Notes are switched per build through R.string.notary: "0" hides every note entry point,
@@ -981,7 +981,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         }
 
         // A white background is read as unmarked.
-        if (((ColorDrawable) aryanas.getBackground()).getColor() == colorWhite) {
+        if (((ColorDrawable) row.getBackground()).getColor() == colorWhite) {
             mark.setTitle(this.getResources().getText(R.string.mark));
         } else {
             mark.setTitle(this.getResources().getText(R.string.mark_del));
@@ -1029,14 +1029,14 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
         boolean noBanner = prefs.getBoolean("noBanner", false);
         int modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        int m = prefs.getInt("ShorcutInstalled", 0);
+        int shortcutVersion = prefs.getInt("ShorcutInstalled", 0);
 
         //Ask users to add shortcut
         AppState.verseScreenCount++;
         // verseScreenCount is a process-wide counter. The shortcut prompt therefore starts from
         // the second verse screen opened in this process. It also requires the stored shortcut
         // version to differ from the current one and a shortcut to be possible.
-        if (AppState.verseScreenCount >= 2 && (m != utils.getShortcutVersion(context) && utils.canAddShortcut(context))) {
+        if (AppState.verseScreenCount >= 2 && (shortcutVersion != utils.getShortcutVersion(context) && utils.canAddShortcut(context))) {
             utils.askToAddShortcut(context, analytics);
         }
 
@@ -1091,15 +1091,15 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
 
         AppCompatDelegate.setDefaultNightMode(modType);
 
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // getInt returns 0 for a missing key, so an absent "Ver" or "Daily" reads as 0.
-            bookNumber = i.getInt("Book");
-            chapterNumber = i.getInt("Chap");
-            highlightVerse = i.getInt("Ver");
-            chapterTotal = i.getInt("ChapQuant");
-            bookName = i.getString("BookName");
-            dailyFlag = i.getInt("Daily");
+            bookNumber = extras.getInt("Book");
+            chapterNumber = extras.getInt("Chap");
+            highlightVerse = extras.getInt("Ver");
+            chapterTotal = extras.getInt("ChapQuant");
+            bookName = extras.getString("BookName");
+            dailyFlag = extras.getInt("Daily");
 
             // Only a daily-verse launch saves the reading position and cancels notification 3010.
             if (dailyFlag == 1) {
@@ -1284,8 +1284,8 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         // "0" means white, and "1" means the default colorMark. Any other value is
                         // the stored ARGB colour itself, as written by updateMark in
                         // onBottomMenuClick. marker must be whole-number text.
-                        int t = Integer.parseInt(marker);
-                        int markerColor = t == 1 ? colorMark : t;
+                        int markValue = Integer.parseInt(marker);
+                        int markerColor = markValue == 1 ? colorMark : markValue;
                         int verseColor = marker.equals("0") ? colorWhite : markerColor;
                         v.setBackgroundColor(verseColor);
                     } else {
@@ -1457,11 +1457,11 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
             verseList.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> aParent, View aView, int aPosition, long aId) {
-                    RelativeLayout aryanas = aView.findViewById(R.id.ver_holder);
-                    TextView idText = aryanas.findViewById(R.id.ver_id);
-                    TextView markText = aryanas.findViewById(R.id.ver_mark);
-                    TextView verseText = aryanas.findViewById(R.id.ver_texto);
-                    TextView numberText = aryanas.findViewById(R.id.ver_numero);
+                    RelativeLayout row = aView.findViewById(R.id.ver_holder);
+                    TextView idText = row.findViewById(R.id.ver_id);
+                    TextView markText = row.findViewById(R.id.ver_mark);
+                    TextView verseText = row.findViewById(R.id.ver_texto);
+                    TextView numberText = row.findViewById(R.id.ver_numero);
 
                     String id = String.valueOf(idText.getText());
                     String marked = String.valueOf(markText.getText());
@@ -1475,7 +1475,7 @@ public class VersesActivity extends BaseActivity implements SearchView.OnQueryTe
                         showMarkSheet(id, aPosition, color, number, text);
                     } else {
                         verseStore.updateMark(id, 0);
-                        utils.animateBackground(context, aryanas, color, colorWhite, 300, dailyFlag);
+                        utils.animateBackground(context, row, color, colorWhite, 300, dailyFlag);
                         utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                     }
                     aView.setSelected(true);

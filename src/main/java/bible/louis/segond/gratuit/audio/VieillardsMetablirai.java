@@ -162,14 +162,14 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				String bookName = highlightDatabase.getBookName(book);
 				String chapter = chapterView.getText().toString();
 				String formattedBookName = appUtils.applyFont(bookName, language);
-				String ver_number = String.valueOf(markView.getText());
+				String markValue = String.valueOf(markView.getText());
 				bookIdView.setText(bookView.getText().toString());
 				String formattedVerse = appUtils.applyFont(verseTextView.getText().toString(), language);
 				verseTextView.setText(Html.fromHtml(formattedVerse));
 
 				// The mark column holds "0" for an unmarked verse, 1 for the default mark color,
 				// or a color int stored by the picker. A non-numeric value makes this parse throw.
-				int markColorValue = Integer.parseInt(ver_number);
+				int markColorValue = Integer.parseInt(markValue);
 				if (markColorValue == 1) {
 					markColorValue = markColor;
 				}
@@ -177,10 +177,8 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				bookView.setTypeface(Typeface.DEFAULT);
 				// Only marked verses get a colored block prefix. The block character is stripped
 				// again before opening the verse and replaced in the shared text.
-				if (!ver_number.equals("0")) {
-					CharSequence sb;
-					sb = appUtils.colorMarker("\u2588 " + formattedBookName, "\u2588", markColorValue);
-					bookView.setText(sb);
+				if (!markValue.equals("0")) {
+					bookView.setText(appUtils.colorMarker("\u2588 " + formattedBookName, "\u2588", markColorValue));
 				} else {
 					bookView.setText(formattedBookName);
 				}
@@ -206,18 +204,18 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						TextView btnOpts = v.findViewById(R.id.ver_num);
-						TextView btnNome = v.findViewById(R.id.ver_book);
-						TextView btnGo = v.findViewById(R.id.ver_chap);
-						TextView btnBook = v.findViewById(R.id.book_id);
-						String bookName = btnNome.getText().toString();
+						TextView rowNumber = v.findViewById(R.id.ver_num);
+						TextView rowBookName = v.findViewById(R.id.ver_book);
+						TextView rowChapter = v.findViewById(R.id.ver_chap);
+						TextView rowBookId = v.findViewById(R.id.book_id);
+						String bookName = rowBookName.getText().toString();
 						// The chapter view shows "N:", so only its digits are parsed.
-						int chapter = Integer.parseInt(appUtils.extractDigits(btnGo.getText().toString()));
-						int book = Integer.parseInt(btnBook.getText().toString());
-						int bottom = highlightDatabase.getChapterCount(book);
-						int verse = Integer.parseInt(btnOpts.getText().toString());
+						int chapter = Integer.parseInt(appUtils.extractDigits(rowChapter.getText().toString()));
+						int book = Integer.parseInt(rowBookId.getText().toString());
+						int chapterCount = highlightDatabase.getChapterCount(book);
+						int verse = Integer.parseInt(rowNumber.getText().toString());
 						// The mark block is removed so the name is passed without the marker.
-						appUtils.openChapter(context, bookName.replace("\u2588 ", ""), chapter, book, verse, bottom, 0);
+						appUtils.openChapter(context, bookName.replace("\u2588 ", ""), chapter, book, verse, chapterCount, 0);
 					}
 				});
 
@@ -335,7 +333,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 
 		// Builds the share text: book name with the mark block turned into a cross, then chapter
 		// and verse, the quoted verse, the app title, and the store page for this package.
-		String verses = verseTit.replace("\u2588", "\u271d") + " " + verseChap + verseNum + "\n\n\"" + verseBod + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+		String shareText = verseTit.replace("\u2588", "\u271d") + " " + verseChap + verseNum + "\n\n\"" + verseBod + "\"\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
 
 		switch (item.getItemId()) {
 			case R.id.fav:
@@ -373,7 +371,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-				shareIntent.putExtra(Intent.EXTRA_TEXT, verses);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
 				return true;
@@ -382,7 +380,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setPackage("com.whatsapp");
-				sendIntent.putExtra(Intent.EXTRA_TEXT, verses);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				sendIntent.setType("text/plain");
 				startActivity(sendIntent);
 				return true;
@@ -392,7 +390,7 @@ public class VieillardsMetablirai extends BaseActivity implements LoaderManager.
 				// The clipboard service is null-checked before use, and no message is shown
 				// without it.
 				if(clipboard != null){
-					clipboard.setText(verses);
+					clipboard.setText(shareText);
 					appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
 				}
 				return true;
