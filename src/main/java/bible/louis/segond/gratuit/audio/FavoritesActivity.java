@@ -297,7 +297,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 verseText.setText(Html.fromHtml(conformText));
                 bookView.setText(conformTitle);
                 // Adds a trailing colon, so chapter 3 shows as "3:". The click handler strips it
-                // with extractNumber.
+                // with extractDigits.
                 chapterView.setText(chapterTitle +":");
 
                 // 0 means no mark and 1 maps to markColor. Any other value is a colour int stored

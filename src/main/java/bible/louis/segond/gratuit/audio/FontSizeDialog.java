@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Lets the user pick a verse font size with a live preview, then reopens ChapterActivity at the
+ * Lets the user pick a verse font size with a live preview, then reopens VersesActivity at the
  * same place.
  */
 public class FontSizeDialog {
@@ -85,7 +85,7 @@ public class FontSizeDialog {
                 editor.apply();
                 pop.dismiss();
                 Intent intent = new Intent(context, VersesActivity.class);
-                // Clear-top reuses an existing ChapterActivity so it reloads with the new size.
+                // Clear-top reuses an existing VersesActivity so it reloads with the new size.
                 // The extras reopen the same version, book and chapter.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

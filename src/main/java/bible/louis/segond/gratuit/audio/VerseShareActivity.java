@@ -127,7 +127,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Only a verse passed in from outside is forwarded. The background id is read
                 // fresh from utils rather than from this instance's backgroundId. No "ref" extra
-                // is passed, so back from the new instance goes to HomeActivity.
+                // is passed, so back from the new instance goes to the home screen.
                 if (!loadedFromDatabase){
                     i.putExtra("ChapQuant", chapterCount);
                     i.putExtra("v_text", verseText);
@@ -231,7 +231,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onBackPressed(){
-        // A null or empty referrer starts HomeActivity with NEW_TASK and CLEAR_TOP before
+        // A null or empty referrer starts the home screen with NEW_TASK and CLEAR_TOP before
         // finishing. Otherwise, finishing alone returns to whatever lies below in the back stack.
         if (referrer == null || referrer.equals("")){
             Intent i = new Intent(VerseShareActivity.this, DintelligencSanctifierai.class);
@@ -619,7 +619,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                             .build();
 
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    // Location is attached only when AdConfig holds one.
+                    // Location is attached only when AppState holds one.
                     if (AppState.location != null) {
                         builder.setLocation(AppState.location);
                     }
@@ -766,7 +766,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 
     /**
      * Facebook native is tried only when utils reports Facebook available, it is enabled in
-     * AdConfig and the container exists. Otherwise, or on error, the count is raised and Admob
+     * AppState and the container exists. Otherwise, or on error, the count is raised and Admob
      * native is tried next.
      */
     private void loadFacebookNative(){
