@@ -109,7 +109,7 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
             supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
             View titleBar = LayoutInflater.from(this).inflate(R.layout.crierent_autres, null);
-            toolbarTitle = (TextView) titleBar.findViewById(R.id.toolbar_title);
+            toolbarTitle = titleBar.findViewById(R.id.toolbar_title);
             supportActionBar.setCustomView(titleBar);
             supportActionBar.setDisplayShowCustomEnabled(true);
         }
@@ -132,7 +132,7 @@ public class SedeciasAtteignait extends BaseActivity implements LoaderManager.Lo
         db = new VerseDatabase(this);
         db.open();
 
-        versesList = (ListView) findViewById(R.id.versiculosList);
+        versesList = findViewById(R.id.versiculosList);
 
         lyt = new RelativeLayout(this);
         lyt.setBackgroundColor(getResources().getColor(R.color.colorWhite));

@@ -641,7 +641,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      * chosen through admobLayoutId, so each of those layouts must contain these ids.
      */
     private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        admobMediaView = (MediaView) adView.findViewById(R.id.admobnativead_media);
+        admobMediaView = adView.findViewById(R.id.admobnativead_media);
         adView.setMediaView(admobMediaView);
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
